@@ -1,0 +1,10 @@
+package be.jaltetec.collecto.stateManager;
+
+public class AssignedState implements State {
+
+    @Override
+    public void doAction(CurrentState currentState) {
+        // Makes this instance the state held by CurrentState.
+        currentState.setState(this);
+    }
+}

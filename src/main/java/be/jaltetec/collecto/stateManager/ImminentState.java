@@ -1,0 +1,11 @@
+package be.jaltetec.collecto.stateManager;
+
+public class ImminentState implements State {
+
+    @Override
+    public void doAction(CurrentState currentState) {
+        // Makes this instance the state held by CurrentState.
+        currentState.setState(this);
+    }
+
+}

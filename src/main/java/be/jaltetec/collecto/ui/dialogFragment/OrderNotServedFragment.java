@@ -1,0 +1,79 @@
+package be.jaltetec.collecto.ui.dialogFragment;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+
+import be.jaltetec.collecto.R;
+
+/**
+ * Informational dialog with no arguments. Only its button or Back closes it; outside touches are
+ * ignored.
+ */
+public class OrderNotServedFragment extends DialogFragment {
+
+    private static class Holder {
+        private Button closeButton;
+
+        public Holder(View view) {
+            closeButton = (Button) view.findViewById(R.id.buttonClose);
+        }
+    }
+
+    @Nullable
+    private Holder mHolder;
+
+    public static OrderNotServedFragment newInstance() {
+        return new OrderNotServedFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_order_not_served, container, false);
+
+        // The holder is valid only between onCreateView and onDestroyView.
+        mHolder = new Holder(view);
+
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        //keep the dialog open when touched outside
+        getDialog().setCanceledOnTouchOutside(false);
+
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                // Back is consumed here and just dismisses the dialog, without going on to the
+                // activity.
+                if ((keyCode == KeyEvent.KEYCODE_BACK)){
+                    dismiss();
+                    return true;
+                }
+
+                return false;
+            }
+        });
+
+        mHolder.closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Clears the holder so the fragment holds no references to a destroyed view.
+        mHolder = null;
+        super.onDestroyView();
+    }
+}

@@ -36,7 +36,7 @@ public class DataProviderImpl implements DataProvider {
         // The argument order differs from addUser's own: the house number goes last into Address,
         // and stib goes last into makeUser.
         Address address = new Address(street, city, postal, country, num);
-        User newUser = UserBuilder.makeUser(user, address, phone, mail, stib);
+        User newUser = UserBuilder.makeUser(user, address, mail, phone, stib);
         return executeCall(API.addUser(new UserRequest(newUser)));
     }
 

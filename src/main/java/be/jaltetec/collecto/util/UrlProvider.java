@@ -12,7 +12,7 @@ public class UrlProvider {
      */
     public static String getCollectoStopPicture(int pictureId) {
         return String.format(Locale.getDefault(),
-                "http://www.photos.example/wp-content/load/collecto/PhotoApp/(%d).JPG", pictureId);
+                MyApplication.getContext().getString(R.string.config_stop_picture_url), pictureId);
     }
 
     /**

@@ -2,6 +2,9 @@ package be.jaltetec.collecto.network.soap;
 
 import android.os.AsyncTask;
 
+import be.jaltetec.collecto.MyApplication;
+import be.jaltetec.collecto.R;
+
 import java.io.IOException;
 
 import org.ksoap2.SoapEnvelope;
@@ -31,7 +34,7 @@ public abstract class SoapRequest extends AsyncTask<Void, Void, String> {
         envelope.setOutputSoapObject(request);
 
         //Create transport
-        HttpTransportSE httpTransport = new HttpTransportSE("https://ws.example/WS_COLLECTO_WEB/awws/WS_Collecto.awws");
+        HttpTransportSE httpTransport = new HttpTransportSE(MyApplication.getContext().getString(R.string.config_soap_url));
 
         //Call web service
         SoapPrimitive response = null;

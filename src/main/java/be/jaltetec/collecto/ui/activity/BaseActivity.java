@@ -1,6 +1,6 @@
 package be.jaltetec.collecto.ui.activity;
 
-import android.app.LoaderManager;
+import android.support.v4.app.LoaderManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback{
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_DESTROY_LOADER: {
-                LoaderManager loaderManager = getLoaderManager();
+                LoaderManager loaderManager = getSupportLoaderManager();
                 loaderManager.destroyLoader(msg.arg1);
                 return true;
             }

@@ -19,11 +19,6 @@ public final class Places {
 
     /** The app keeps no client: this only checks that initialize came first. */
     public static void createClient(Context context) {
-        checkInitialized();
-    }
-
-    /** Used by the autocomplete stand-in too. */
-    public static void checkInitialized() {
         if (!isInitialized()) {
             throw new IllegalStateException("Places must be initialized first");
         }

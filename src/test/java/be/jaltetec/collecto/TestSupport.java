@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * process-wide state of the app cleared, and helpers that act as the user or the dispatcher.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTestGeocoder.class)
 public abstract class TestSupport {
 
     protected static final String PHONE = "+32470000001";
@@ -66,6 +68,7 @@ public abstract class TestSupport {
         ManageUser.setTaxi(null);
         ManageUser.updateUserLocation(null);
         ManageCollectoStop.setInstance(null);
+        ShadowTestGeocoder.ADDRESSES.clear();
     }
 
     @After

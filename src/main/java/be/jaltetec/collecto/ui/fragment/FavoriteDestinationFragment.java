@@ -250,9 +250,8 @@ public class FavoriteDestinationFragment extends BaseFragment {
             if (place != null) {
                 final String[] address = AddressHelper.addressDetailsFromPlace(getActivity(), place);
                 if (address != null) {
-                    // Unlike the add path, this Address is built from four fields and gets no
-                    // coordinates.
-                    final Address newAddress = new Address(address[0], address[1], address[2], address[3]);
+                    // Unlike the add path, this Address gets no coordinates.
+                    final Address newAddress = new Address(address[0], address[1], address[2], address[3], address[4]);
                     boolean isNumber = false;
                     int code = 0;
                     try {

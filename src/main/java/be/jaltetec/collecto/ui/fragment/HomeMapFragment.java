@@ -402,7 +402,8 @@ public class HomeMapFragment extends BaseFragment implements
                 if (ManageUser.getTaxi() != null) {
                     if (ManageUser.getTaxi().getLatitude() != null
                             && ManageUser.getTaxi().getLongitude() != null) {
-                        if (mMarkerList != null && mMarkerTaxi != null) {
+                        // A map cleared since (new state, stops reloaded) no longer holds it.
+                        if (mMarkerList != null && mMarkerList.contains(mMarkerTaxi)) {
                             int index = mMarkerList.indexOf(mMarkerTaxi);
                             // The existing taxi marker is animated to the latest taxi coordinates
                             // instead of being recreated.

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -53,6 +54,23 @@ public class SearchBarFragment extends BaseFragment implements HomeMapFragment.O
 
     @Nullable
     private Holder mHolder;
+
+    /** Shows the list or the no-stop text once the filter has published its result. */
+    private final Filter.FilterListener mFilterListener = new Filter.FilterListener() {
+        @Override
+        public void onFilterComplete(int count) {
+            if (mHolder == null) {
+                return;
+            }
+            if (mListAdapter.getCollectoStopListFiltered().isEmpty()) {
+                mHolder.noCollectoFoundTextView.setVisibility(View.VISIBLE);
+                mHolder.searchListView.setVisibility(View.GONE);
+            } else {
+                mHolder.noCollectoFoundTextView.setVisibility(View.GONE);
+                mHolder.searchListView.setVisibility(View.VISIBLE);
+            }
+        }
+    };
 
     private class Holder {
         private EditText searchBar;
@@ -100,17 +118,11 @@ public class SearchBarFragment extends BaseFragment implements HomeMapFragment.O
                     // query, which restores the whole list. A single character keeps the previous
                     // result. Nothing is filtered while the stop list is null.
                     if (s.length() >= 2)
-                        mListAdapter.getFilter().filter(s);
+                        mListAdapter.getFilter().filter(s, mFilterListener);
                     else if (s.length() == 0)
-                        mListAdapter.getFilter().filter(s);
-                }
-
-                if (mListAdapter.getCollectoStopListFiltered().isEmpty()) {
-                    mHolder.noCollectoFoundTextView.setVisibility(View.VISIBLE);
-                    mHolder.searchListView.setVisibility(View.GONE);
-                } else {
-                    mHolder.noCollectoFoundTextView.setVisibility(View.GONE);
-                    mHolder.searchListView.setVisibility(View.VISIBLE);
+                        mListAdapter.getFilter().filter(s, mFilterListener);
+                    else
+                        mFilterListener.onFilterComplete(mListAdapter.getCount());
                 }
             }
 

@@ -353,13 +353,13 @@ public final class BackendServer {
 
 	/**
 	 * The stop list as util/CollectoParserANSI reads it: a header line, then a line a stop,
-	 * "latitude TAB longitude TAB Collecto N° number 'name' TAB (number on 3 digits) postcode city",
+	 * "latitude TAB longitude TAB Stop N° number 'name' TAB (number on 3 digits) postcode city",
 	 * each line ending in CRLF. The CR is sent as &#13; so the XML parser keeps it.
 	 */
 	private String soapAnswer() {
 		StringBuilder text = new StringBuilder("Latitude\tLongitude\tStop\tAddress\r\n");
 		for (Stop stop : stops.values()) {
-			text.append(String.format(Locale.ROOT, "%s\t%s\tCollecto N\u00b0 %d '%s'\t(%03d) %s %s\r\n", stop.latitude(),
+			text.append(String.format(Locale.ROOT, "%s\t%s\tStop N\u00b0 %d '%s'\t(%03d) %s %s\r\n", stop.latitude(),
 					stop.longitude(), stop.number(), stop.name(), stop.number(), stop.postcode(), stop.city()));
 		}
 		String escaped = text.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\r", "&#13;");

@@ -234,8 +234,8 @@ public class MapTest extends TestSupport {
     @Test
     public void stopListTextIsParsed() {
         List<CollectoStop> stops = CollectoParserANSI.fromANSI("Latitude\tLongitude\tStop\tAddress\r\n"
-                + "50.8358\t4.3363\tCollecto N° 7 'Gare du Midi'\t(007) 1060 Saint-Gilles\r\n"
-                + "50.1\t4.2\tCollecto N° 123 'Bourse'\t(123) 1000 Bruxelles\r\n");
+                + "50.8358\t4.3363\tStop N° 7 'Gare du Midi'\t(007) 1060 Saint-Gilles\r\n"
+                + "50.1\t4.2\tStop N° 123 'Bourse'\t(123) 1000 Bruxelles\r\n");
 
         assertEquals(2, stops.size());
         assertEquals(7, stops.get(0).getNumber());

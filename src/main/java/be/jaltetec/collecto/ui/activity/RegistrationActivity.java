@@ -130,23 +130,23 @@ public class RegistrationActivity extends BaseActivity {
         mAddressSelected = null;
         mAddressTextView.setText("");
         if (AddressHelper.isStreet(place) && !AddressHelper.isHouseNumberExists(place.getName())) {
-            new AlertDialog.Builder(this)
-                    .setTitle(R.string.address_no_number_title)
-                    .setMessage(R.string.address_no_number_message)
-                    .setPositiveButton(android.R.string.ok, null)
-                    .show();
+            showAddressRefused(R.string.address_no_number_title, R.string.address_no_number_message);
             return;
         }
         String[] addressParts = AddressHelper.addressDetailsFromPlace(this, place);
         if (addressParts == null || !TextUtils.isDigitsOnly(addressParts[2])) {
-            new AlertDialog.Builder(this)
-                    .setTitle(R.string.popup_register_title_badAddress)
-                    .setMessage(R.string.popup_register_message_badAddress)
-                    .setPositiveButton(android.R.string.ok, null)
-                    .show();
+            showAddressRefused(R.string.popup_register_title_badAddress, R.string.popup_register_message_badAddress);
             return;
         }
         mAddressSelected = new Address(addressParts[0], addressParts[1], addressParts[2], addressParts[3], addressParts[4]);
         mAddressTextView.setText(mAddressSelected.toString());
+    }
+
+    private void showAddressRefused(int title, int message) {
+        new AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }

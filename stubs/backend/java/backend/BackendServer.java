@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (REST API, stop list SOAP service and stop photos), for local runs and tests.
+// Stand-in for the app's backend (REST API, stop list SOAP service, stop photos and payment methods page), for local runs and tests.
 package backend;
 
 import com.google.gson.Gson;
@@ -35,11 +35,12 @@ import java.util.regex.Pattern;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * Answers the calls of the app's APIService, the pgGetCollectoStopsIfNeeded SOAP call and the stop
- * photos. Users, orders, ratings and spent promo codes live in memory; stops, promo codes, cards on
- * file, the timetable and the photo are read from the data folder at start. The caller is named by
- * the Authorization header, "phone:" followed by the phone number. Orders move through their states
- * by the control call POST control/dispatch, as a dispatcher would move them.
+ * Answers the calls of the app's APIService, the pgGetCollectoStopsIfNeeded SOAP call, the stop
+ * photos and the payment methods page. Users, orders, ratings and spent promo codes live in memory;
+ * stops, promo codes, cards on file, the timetable and the photo are read from the data folder at
+ * start. The caller is named by the Authorization header, "phone:" followed by the phone number.
+ * Orders move through their states by the control call POST control/dispatch, as a dispatcher would
+ * move them.
  * Requests are handled one at a time on the server's own thread.
  */
 public final class BackendServer {
@@ -154,6 +155,8 @@ public final class BackendServer {
 			} else if (method.equals("GET") && photoPath.matches()) {
 				boolean known = stops.containsKey(Integer.valueOf(photoPath.group(1)));
 				send(ex, known ? 200 : 404, known ? "image/png" : null, known ? photo : new byte[0]);
+			} else if (method.equals("GET") && path.equals("/paymentMethods")) {
+				send(ex, 200, "text/html; charset=utf-8", paymentMethodsPage(query(ex).get("phone")).getBytes(UTF_8));
 			} else {
 				JsonObject answer = answer(method + " " + path, caller(ex), ex);
 				if (answer == null) {
@@ -349,6 +352,15 @@ public final class BackendServer {
 		return answer;
 	}
 
+	/** The page of config_payment_methods_web_view_url (drawer item 4): the phone and its card on file. */
+	private String paymentMethodsPage(String phone) {
+		Boolean accepted = phone == null ? null : cardAccepted.get(phone);
+		String card = accepted == null ? "No payment card on file." : "Payment card on file: " + (accepted ? "accepted." : "refused.");
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+				+ "<title>Payment methods</title></head><body><h1>Payment methods</h1><p>Phone: "
+				+ escape(phone == null ? "" : phone) + "</p><p>" + card + "</p></body></html>";
+	}
+
 	////////////////////// SOAP //////////////////////
 
 	/**
@@ -362,7 +374,7 @@ public final class BackendServer {
 			text.append(String.format(Locale.ROOT, "%s\t%s\tStop N\u00b0 %d '%s'\t(%03d) %s %s\r\n", stop.latitude(),
 					stop.longitude(), stop.number(), stop.name(), stop.number(), stop.postcode(), stop.city()));
 		}
-		String escaped = text.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\r", "&#13;");
+		String escaped = escape(text.toString()).replace("\r", "&#13;");
 		return "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 				+ "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\""
 				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\">"
@@ -383,12 +395,17 @@ public final class BackendServer {
 		return JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), UTF_8)).getAsJsonObject();
 	}
 
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/** The query's parameters; a raw '+' stays a '+' (the app writes phone numbers into addresses as they are). */
 	private static Map<String, String> query(HttpExchange ex) {
 		Map<String, String> query = new HashMap<>();
 		String raw = ex.getRequestURI().getRawQuery();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {
 			int eq = pair.indexOf('=');
-			if (eq > 0) query.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
+			if (eq > 0) query.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), UTF_8));
 		}
 		return query;
 	}

@@ -129,6 +129,8 @@ public class HomeTest extends TestSupport {
         assertEquals(WebViewFragment.class, page.getClass());
         WebView webView = (WebView) page.getView().findViewById(R.id.web_view);
         assertEquals(home.getString(R.string.config_payment_methods_web_view_url, PHONE), shadowOf(webView).getLastLoadedUrl());
+        String html = call("GET", shadowOf(webView).getLastLoadedUrl().substring(home.getString(R.string.config_base_url).length()), null, null);
+        assertTrue(html, html.contains(PHONE) && html.contains("accepted"));
         assertEquals(home.getString(R.string.paymentmethod_title),
                 ((TextView) home.findViewById(R.id.toolbar_title)).getText().toString());
     }

@@ -112,6 +112,7 @@ public class SettingsTest extends TestSupport {
         waitUntil(() -> save.isEnabled());
         assertEquals(home.getString(R.string.update_profile_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals("a@b.be", ManageUser.getUser().getEmail());
         mBackend = BackendServer.start(port, Paths.get("stubs/backend/data"));
         registerAtBackend(PHONE, "Ann");
         save.performClick();

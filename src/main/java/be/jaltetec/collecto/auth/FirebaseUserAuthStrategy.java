@@ -52,8 +52,12 @@ public class FirebaseUserAuthStrategy implements UserAuthStrategy {
 					.addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
 						@Override
 						public void onComplete(@NonNull Task<GetTokenResult> task) {
-							// isSuccessful is checked first because getResult throws on a failed
-							// task; a null token also counts as failure.
+							// A task that failed with an exception is reported by the failure
+							// listener alone. isSuccessful is checked first because getResult throws
+							// on a failed task; a null token also counts as failure.
+							if (task.getException() != null) {
+								return;
+							}
 							if (!task.isSuccessful() || task.getResult().getToken() == null) {
 								callback.onTokenFailure();
 							} else {

@@ -22,13 +22,14 @@ public class UserBuilder {
 	}
 	
 	/**
-	 * Returns null for a null user and otherwise changes and returns the same instance. Unlike
-	 * makeUser, the stib number is always overwritten, even with null or "".
+	 * Returns null for a null user and otherwise a changed copy, so the given instance stays as it
+	 * was. Unlike makeUser, the stib number is always overwritten, even with null or "".
 	 */
 	public static User updateUserProfile(@Nullable User user, String newName, Address newAddress, String newEmail, String newStibNumber) {
 		if (user == null)
 			return null;
 		
+		user = new User(user.getName(), user.getAddress(), user.getEmail(), user.getPhoneNumber());
 		user.setName(newName);
 		user.setAddress(newAddress);
 		user.setEmail(newEmail);

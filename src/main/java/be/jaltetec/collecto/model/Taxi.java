@@ -53,6 +53,7 @@ public class Taxi implements Parcelable {
 		dest.writeDouble(this.mLongitude);
 		dest.writeDouble(this.mLatitude);
 		dest.writeString(this.mOrderState);
+		dest.writeInt(this.mAmount);
 	}
 	
 	/**
@@ -63,6 +64,7 @@ public class Taxi implements Parcelable {
 		this.mLongitude = in.readDouble();
 		this.mLatitude = in.readDouble();
 		this.mOrderState = in.readString();
+		this.mAmount = in.readInt();
 	}
 	
 	public static final Creator<Taxi> CREATOR = new Creator<Taxi>() {

@@ -47,10 +47,12 @@ public class DataProviderImpl implements DataProvider {
 
     @Override
     public BaseResponse updateUser(UserRequest userRequest) {
-        // The user is stored locally before the request is sent, so the local copy changes even if
-        // the request fails or returns no body.
-        ManageUser.setUser(userRequest.getUser());
-        return executeCall(API.updateUser(userRequest));
+        // The user is stored locally only once the backend has accepted it (code 0).
+        BaseResponse response = executeCall(API.updateUser(userRequest));
+        if (response != null && response.getCode() == 0) {
+            ManageUser.setUser(userRequest.getUser());
+        }
+        return response;
     }
 
     @Override

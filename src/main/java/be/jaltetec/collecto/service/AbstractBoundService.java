@@ -57,11 +57,11 @@ public abstract class AbstractBoundService extends Service {
         }
     }
 
-    private void onEnterBackground() {
+    protected void onEnterBackground() {
         // Nothing to do in the Default Implementation
     }
 
-    private void onEnterForeground() {
+    protected void onEnterForeground() {
         // Nothing to do in the Default Implementation
     }
 

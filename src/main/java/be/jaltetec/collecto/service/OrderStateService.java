@@ -34,7 +34,11 @@ public class OrderStateService extends AbstractBoundService {
     private final String TAG = getClass().getName();
 
     private Order mCurrentOrder;
-    private Context mContext;
+    /**
+     * The service itself until a client hands its own context in getService, so the first poll
+     * already has one.
+     */
+    private Context mContext = this;
     /**
      * Built on the thread that creates the service, so posted work runs on the main thread.
      */
@@ -180,8 +184,7 @@ public class OrderStateService extends AbstractBoundService {
      */
     public class MyBinder extends Binder {
         /**
-         * mContext is set only here and stays null until a client calls getService, though polling
-         * and toasts use it.
+         * Polling and toasts use the client's context from here on.
          */
         public OrderStateService getService(Context context) {
             mContext = context;

@@ -7,8 +7,7 @@ import android.net.NetworkInfo;
 public class NetworkChecking {
 
     /**
-     * True while the device has a connected network. A null context, as a service gives before a
-     * client has bound it, answers false.
+     * True while the device has a connected network. A null context answers false.
      */
     public static boolean isConnected(Context context) {
         if (context == null) {

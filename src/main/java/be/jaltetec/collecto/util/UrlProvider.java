@@ -11,7 +11,7 @@ public class UrlProvider {
      * The id goes inside parentheses, e.g. 42 gives "(42).JPG".
      */
     public static String getCollectoStopPicture(int pictureId) {
-        return String.format(Locale.getDefault(),
+        return String.format(Locale.US,
                 MyApplication.getContext().getString(R.string.config_stop_picture_url), pictureId);
     }
 

@@ -64,6 +64,25 @@ public class CancelOrderTest extends TestSupport {
     }
 
     @Test
+    public void cancelWhoseProfileCannotBeReadIsReported() throws Exception {
+        registerAtBackend(PHONE, "Ann");
+        long idOrder = addOrder(PHONE, "2026-12-18 23:30:00");
+        HomeActivity home = home();
+
+        askToCancel(home, openCurrentOrder(home)).getView().findViewById(R.id.buttonYes).performClick();
+        // The backend goes away once it has cancelled the order, before the app reads the profile.
+        long end = System.currentTimeMillis() + 10000;
+        while (!call("GET", "findUser", PHONE, null).contains("CUSTOMER CANCELLED")) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        mBackend.stop();
+        waitUntil(() -> home.getString(R.string.order_cancel_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(byTag(home, "TAG_ON_ORDER_CANCELLED"));
+        assertEquals(idOrder, ManageUser.getOrders().get(0).getId());
+    }
+
+    @Test
     public void rideUnderWayCannotBeCancelled() throws Exception {
         registerAtBackend(PHONE, "Ann");
         long idOrder = addOrder(PHONE, "2026-12-18 23:30:00");

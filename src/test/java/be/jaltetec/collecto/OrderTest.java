@@ -3,6 +3,7 @@ package be.jaltetec.collecto;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -10,6 +11,7 @@ import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import be.jaltetec.collecto.model.Order;
 import be.jaltetec.collecto.receiver.NotificationPublisher;
+import be.jaltetec.collecto.ui.activity.HomeActivity;
 import be.jaltetec.collecto.ui.fragment.HomeMapFragment;
 import be.jaltetec.collecto.ui.fragment.OrderFragment;
 import be.jaltetec.collecto.util.ManageCollectoStop;
@@ -40,6 +43,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,6 +211,14 @@ public class OrderTest extends TestSupport {
         waitUntil(() -> dialog(home, "TAG_ORDER_CONFIRMED_DIALOG_FRAGMENT") != null);
         String stored = call("GET", "findUser", "+32470000003", null);
         assertTrue(stored, stored.contains("Avenue Louise") && stored.contains("\"paymentType\":\"IMMEDIATE\""));
+
+        // One press of Back on the summary opens the home screen once and closes the summary.
+        Dialog summary = dialog(home, "TAG_ORDER_CONFIRMED_DIALOG_FRAGMENT").getDialog();
+        summary.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        summary.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitUntil(() -> dialog(home, "TAG_ORDER_CONFIRMED_DIALOG_FRAGMENT") == null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     static DialogFragment cardError(FragmentActivity home) {

@@ -1,6 +1,7 @@
 package be.jaltetec.collecto;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,9 @@ import be.jaltetec.collecto.ui.activity.RatingActivity;
 import be.jaltetec.collecto.util.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +75,9 @@ public class RatingTest extends TestSupport {
         signIn(PHONE);
         launch();
         // Opened with no order at hand: the app sends order 0, which the backend does not know.
-        Activity rating = start(new Intent(RuntimeEnvironment.getApplication(), RatingActivity.class));
+        ActivityController<RatingActivity> screen = Robolectric.buildActivity(RatingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RatingActivity.class)).setup();
+        Activity rating = screen.get();
 
         rate(rating, 4, 0, 3);
         waitUntil(() -> true);
@@ -80,8 +85,13 @@ public class RatingTest extends TestSupport {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         rate(rating, 4, 2, 3);
+        // Turned while the rating is sent: the dialog goes with the old screen, the answer comes to the new one.
+        Dialog sending = ShadowDialog.getLatestDialog();
+        assertTrue(sending.isShowing());
+        screen.recreate();
+        assertFalse(sending.isShowing());
         waitUntil(() -> "Order can not be find".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(rating).getNextStartedActivity());
-        assertFalse(rating.isFinishing());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        assertFalse(screen.get().isFinishing());
     }
 }

@@ -1,7 +1,10 @@
 package be.jaltetec.collecto;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -99,12 +102,18 @@ public class SettingsTest extends TestSupport {
         assertTrue(save.isEnabled());
         assertEquals("Ann a@b.be", userAtBackend().get("name").getAsString() + " " + userAtBackend().get("email").getAsString());
 
-        // Opened again, the form holds the stored profile. The backend cannot be reached: the app
-        // says so and lets the user save again.
+        // Opened again, the form holds the stored profile. Offline, then with the backend out of
+        // reach, the app says so and lets the user save again.
         home.findViewById(R.id.buttonCancel).performClick();
         home.findViewById(R.id.displayProfileLayout).performClick();
         assertEquals("Rue Neuve 12, Bruxelles 1000, Belgium", text(home, R.id.address_selected));
         ((EditText) home.findViewById(R.id.mail)).setText("ann@example.be");
+        ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        save.performClick();
+        assertTrue(save.isEnabled());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         int port = mBackend.port();
         mBackend.stop();
         save.performClick();

@@ -48,6 +48,8 @@ public class RatingActivity extends BaseActivity {
     private int mDriverQualityPreviousRating = 0;
     private int mReservationSystemPreviousRating = 0;
     private int mPunctualityPreviousRating = 0;
+    @Nullable
+    private ProgressDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,6 +140,20 @@ public class RatingActivity extends BaseActivity {
         // Opening this screen dismisses the rating notification. A successful rating dismisses it
         // again.
         NotificationRating.cancelNotifictation(this);
+
+        // A rating still being sent when this screen was recreated reports to this instance.
+        if (getSupportLoaderManager().getLoader(ID_LOADER_SET_RATING) != null) {
+            makeLoaderRequest(null);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The progress dialog's window goes with this activity.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -166,6 +182,7 @@ public class RatingActivity extends BaseActivity {
 
     private void makeLoaderRequest(final Rating rating) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
+        mProgressDialog = progressDialog;
         progressDialog.setTitle(getString(R.string.rating_title));
         progressDialog.setMessage(getString(R.string.rating_thankyou_text));
         progressDialog.setCancelable(false);

@@ -31,17 +31,17 @@ public class LinearLayoutSearchBarCustom extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Shrinking or unchanged height counts as shown; growth counts as hidden. Example: laid
-        // out at 1200 px, offered 800 px gives (true, -400). Offered 1200 px again gives (true,
-        // 0).
+        // Shrinking height counts as shown; growth counts as hidden; an unchanged height tells
+        // nothing. Example: laid out at 1200 px, offered 800 px gives (true, -400). Offered 1200 px
+        // again gives no call.
         int proposedheight = MeasureSpec.getSize(heightMeasureSpec);
         int actualHeight = getHeight();
         int diff = proposedheight - actualHeight;
-        if (actualHeight >= proposedheight) {
+        if (actualHeight > proposedheight) {
             if (mListener != null) {
                 mListener.onKeyboardShow(true, diff);
             }
-        } else {
+        } else if (actualHeight < proposedheight) {
             if (mListener != null) {
                 mListener.onKeyboardShow(false, diff);
             }

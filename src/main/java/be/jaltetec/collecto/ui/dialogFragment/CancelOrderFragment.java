@@ -195,8 +195,10 @@ public class CancelOrderFragment extends BaseDialogFragment {
             public void onLoadFinished(Loader<FindUserResponse> loader, FindUserResponse data) {
                 destroyLoader(ID_LOADER_USER_FINDER);
                 // The cached user, favourites and orders are replaced before the loop reads
-                // ManageUser.getOrders().
-                ManageUser.updateUserInfo(data.getUser(), data.getFavoriteDestinationList(), data.getOrders());
+                // ManageUser.getOrders(). Without a profile the cached orders are read as they are.
+                if (data != null) {
+                    ManageUser.updateUserInfo(data.getUser(), data.getFavoriteDestinationList(), data.getOrders());
+                }
                 boolean orderCancelledConfirmationIsDisplayed = false;
                 for (Order order : ManageUser.getOrders()) {
                     if (order.getId() == idOrder)

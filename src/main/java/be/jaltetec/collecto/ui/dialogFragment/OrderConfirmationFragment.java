@@ -158,14 +158,17 @@ public class OrderConfirmationFragment extends DialogFragment{
             }
         });
 
-        // Back does not only close the dialog. It starts HomeActivity and consumes the key, so the
-        // default dismiss never runs.
+        // Back does not only close the dialog. On the key's release it starts HomeActivity and
+        // closes the dialog; both press and release are consumed, so the default dismiss never runs.
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK)){
-                    final Intent i = new Intent(getActivity(), HomeActivity.class);
-                    startActivity(i);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        final Intent i = new Intent(getActivity(), HomeActivity.class);
+                        startActivity(i);
+                        dismiss();
+                    }
                     return true;
                 }
                 return false;

@@ -1,5 +1,6 @@
 package be.jaltetec.collecto.ui.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -177,7 +178,7 @@ public class FavoriteDestinationFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == RESULT_TO_ADD) {
+        if (requestCode == RESULT_TO_ADD && resultCode == Activity.RESULT_OK) {
             final Place place = Autocomplete.getPlaceFromIntent(data);
             if (place != null) {
                 // A street-type place with no house number in its name is refused. The return also
@@ -245,7 +246,7 @@ public class FavoriteDestinationFragment extends BaseFragment {
                 }
             }
 
-        } else if (requestCode == RESULT_TO_EDIT) {
+        } else if (requestCode == RESULT_TO_EDIT && resultCode == Activity.RESULT_OK) {
             final Place place = Autocomplete.getPlaceFromIntent(data);
             if (place != null) {
                 final String[] address = AddressHelper.addressDetailsFromPlace(getActivity(), place);

@@ -210,11 +210,18 @@ public class HomeMapFragment extends BaseFragment implements
 
     @Override
     public void onPause() {
-        mGoogleApiClient.disconnect();
         super.onPause();
         if (mHolder != null) {
             mHolder.mapView.onPause();
         }
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
+    public void onStop() {
+        // Paired with connect in onStart.
+        mGoogleApiClient.disconnect();
+        super.onStop();
     }
 
     @Override
@@ -368,7 +375,8 @@ public class HomeMapFragment extends BaseFragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             // The taxi arrives as a parcelable under "TAXI_DATA_ARGS" inside a bundle extra of the
-            // same key. This receiver is registered in onResume for "TAXI_INTENT_TAG".
+            // same key. This receiver is registered in onResume for "TAXI_INTENT_TAG"
+            // and unregistered in onPause.
             Bundle bundle = intent.getBundleExtra("TAXI_DATA_ARGS");
             Taxi taxi = bundle.getParcelable("TAXI_DATA_ARGS");
             onNewOrderState(taxi);
@@ -921,7 +929,10 @@ public class HomeMapFragment extends BaseFragment implements
     public void onDestroyView() {
         // Clearing the holder makes later footer calls set their pending flags instead of touching
         // dead views. Pending handler messages are dropped so no child transactions run without a
-        // view.
+        // view. The map view's destroy is forwarded here, while the holder still holds it.
+        if (mHolder != null && mHolder.mapView != null) {
+            mHolder.mapView.onDestroy();
+        }
         mHolder = null;
         mHandlerFragTransaction.removeCallbacksAndMessages(null);
         super.onDestroyView();

@@ -1,5 +1,6 @@
 package be.jaltetec.collecto.ui.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -186,8 +187,8 @@ public class SettingsFragment extends BaseFragment
             @Override
             public void onClick(View view) {
                 if (isAllFieldCompleted()) {
-                    // Disabled before the request to block repeat taps; the failure paths in
-                    // onLoadFinished and manageResponseCase enable it again.
+                    // Disabled before the request to block repeat taps; the offline path and the
+                    // failure paths in onLoadFinished and manageResponseCase enable it again.
                     mHolder.saveButton.setEnabled(false);
                     User user = makeUser();
 
@@ -241,6 +242,7 @@ public class SettingsFragment extends BaseFragment
                 mHolder.saveButton.setEnabled(false);
                 makeLoaderCall(progressDialog, user);
             } else {
+                mHolder.saveButton.setEnabled(true);
                 if (getActivity() != null) {
                     ((BaseActivity) getActivity()).displayConnectionLostAlert();
                 }
@@ -434,7 +436,7 @@ public class SettingsFragment extends BaseFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == RESULT_PLACE_AUTOCOMPLETE_INTENT) {
+        if (requestCode == RESULT_PLACE_AUTOCOMPLETE_INTENT && resultCode == Activity.RESULT_OK) {
             final Place place = Autocomplete.getPlaceFromIntent(data);
 
             if (place != null) {

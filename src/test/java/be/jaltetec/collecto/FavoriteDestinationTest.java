@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import be.jaltetec.collecto.ui.activity.HomeActivity;
+import be.jaltetec.collecto.util.ManageUser;
+
 import backend.BackendServer;
 
 import com.google.gson.JsonElement;
@@ -21,9 +24,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -71,6 +78,28 @@ public class FavoriteDestinationTest extends TestSupport {
         row.findViewById(R.id.buttonDelete).performClick();
         waitUntil(() -> favouritesAtBackend().isEmpty());
         assertEquals(View.VISIBLE, home.findViewById(R.id.noDestinationAddedTextView).getVisibility());
+    }
+
+    @Test
+    public void favouriteEditedAndDeletedAfterTheScreenTurnsReachesTheBackend() throws Exception {
+        registerWithFavourite();
+        ShadowTestGeocoder.add("Boulevard Anspach", "5", "1000", "Bruxelles", 50.8480, 4.3500);
+        signIn(PHONE);
+        Activity started = launch();
+        waitUntil(() -> ManageUser.getUser() != null);
+        started.finish();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, started.getIntent()).setup();
+        Activity home = screen.get();
+        HistoryTest.pickDrawerItem(home, 3);
+        swipe(home.findViewById(R.id.favoriteDestinationRecyclerView), -400).findViewById(R.id.buttonEdit).performClick();
+
+        // The screen turns while the Places screen is open; the place picked comes back to the new one.
+        screen.recreate();
+        pickPlace(home, screen.get(), "Anspach");
+        waitUntil(() -> favouritesAtBackend().toString().contains("Anspach"));
+        assertEquals("[Boulevard Anspach 5 1000 Bruxelles]", favouritesAtBackend().toString());
+        swipe(screen.get().findViewById(R.id.favoriteDestinationRecyclerView), 400).findViewById(R.id.buttonDelete).performClick();
+        waitUntil(() -> favouritesAtBackend().isEmpty());
     }
 
     @Test
@@ -147,6 +176,11 @@ public class FavoriteDestinationTest extends TestSupport {
 
     /** Searches the text on the Places screen that the app opened, picks the first address and hands it back. */
     static void pickPlace(Activity home, String query) throws Exception {
+        pickPlace(home, home, query);
+    }
+
+    /** As above, handing the place to the receiver: the screen that opened the search or the one that replaced it. */
+    static void pickPlace(Activity home, Activity receiver, String query) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(request.intent, shadowOf(home).getNextStartedActivity());
         Activity places = start(request.intent);
@@ -157,7 +191,8 @@ public class FavoriteDestinationTest extends TestSupport {
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         assertTrue(places.isFinishing());
         Intent result = shadowOf(places).getResultIntent();
-        shadowOf(home).receiveResult(request.intent, shadowOf(places).getResultCode(), result);
+        ReflectionHelpers.callInstanceMethod(receiver, "onActivityResult", ClassParameter.from(int.class, request.requestCode),
+                ClassParameter.from(int.class, shadowOf(places).getResultCode()), ClassParameter.from(Intent.class, result));
         waitUntil(() -> true);
     }
 

@@ -56,6 +56,7 @@ public class FavoriteDestinationFragment extends BaseFragment {
     private static final double WEST_BOUND = 4.1228;
 
     private static final String DESTINATION_LIST_TAG = "DESTINATION_LIST_TAG";
+    private static final String DESTINATION_TO_EDIT_TAG = "DESTINATION_TO_EDIT_TAG";
 
     /**
      * Request codes for the autocomplete overlay; onActivityResult dispatches on them.
@@ -82,9 +83,12 @@ public class FavoriteDestinationFragment extends BaseFragment {
         mFavoriteDestinationList = new ArrayList<>();
 
         // The empty list from the line above is replaced in both branches. After a restore, the
-        // shown list comes from the bundle, not from ManageUser.
+        // shown list comes from the bundle and becomes ManageUser's, so the adapter and the
+        // updates share one list; the entry being edited comes back with it.
         if(savedInstanceState != null) {
             mFavoriteDestinationList = savedInstanceState.getParcelableArrayList(DESTINATION_LIST_TAG);
+            ManageUser.setFavoriteLocations(mFavoriteDestinationList);
+            mDestinationToEdit = savedInstanceState.getParcelable(DESTINATION_TO_EDIT_TAG);
         } else {
             mFavoriteDestinationList = ManageUser.getFavoriteLocations();
         }
@@ -368,6 +372,7 @@ public class FavoriteDestinationFragment extends BaseFragment {
         // Copied into an ArrayList because putParcelableArrayList takes that type, whatever List
         // type is held.
         outState.putParcelableArrayList(DESTINATION_LIST_TAG, new ArrayList<>(mFavoriteDestinationList));
+        outState.putParcelable(DESTINATION_TO_EDIT_TAG, mDestinationToEdit);
     }
 
     @Override

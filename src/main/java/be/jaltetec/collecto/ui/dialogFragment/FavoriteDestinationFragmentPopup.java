@@ -121,6 +121,7 @@ public class FavoriteDestinationFragmentPopup extends DialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The stored list must be an ArrayList, or this cast throws.
         outState.putParcelableArrayList(DESTINATION_LIST_TAG, (ArrayList) mFavoriteDestinationList);
     }

@@ -98,6 +98,7 @@ public class HourPickerFragment extends DialogFragment {
         mHolderView.numberPicker.setVisibility(View.GONE);
         mHolderView.noHourTextView.setVisibility(View.VISIBLE);
         mHolderView.confirmButton.setEnabled(true);
+        mHolderView.confirmButton.setOnClickListener(v -> dismiss());
     }
 
     /**
@@ -260,10 +261,10 @@ public class HourPickerFragment extends DialogFragment {
 
 
     /**
-     * True when the slot is in the current hour and its minute is at most 15 past the current
-     * minute. This includes slots already passed in that hour. Example at 14:20: "14:30" gives 10
-     * and "14:00" gives -20, so both are true. Slots in the next hour and "24:xx" labels never
-     * match. A null label gives false.
+     * True when the slot is in the current hour or the next one and at most 15 minutes ahead.
+     * This includes slots already passed in the current hour. Example at 14:20: "14:30" gives 10
+     * and "14:00" gives -20, so both are true; at 14:50, "15:00" gives 10. Later hours, and
+     * "24:xx" labels after midnight, never match. A null label gives false.
      */
     private boolean isTooLate(int currentHours, int currentMinutes, String timeTable) {
 
@@ -271,7 +272,8 @@ public class HourPickerFragment extends DialogFragment {
             String[] hour_minute = timeTable.split(":");
             int hours = Integer.parseInt(hour_minute[0]);
             int minutes = Integer.parseInt(hour_minute[1]);
-            return (currentHours == hours) && (minutes - currentMinutes <= 15);
+            int minutesAway = (hours - currentHours) * 60 + minutes - currentMinutes;
+            return (currentHours == hours || currentHours + 1 == hours) && (minutesAway <= 15);
         }
 
         return false;

@@ -225,9 +225,10 @@ public class OrderFragment extends BaseFragment implements FavoriteDestinationFr
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Any edit resets the colours and message to neutral, and the confirm button is
-                // enabled only while the field is not empty.
+                // Any edit resets the colours and message to neutral and forgets the code last
+                // found valid, and the confirm button is enabled only while the field is not empty.
                 showPromoCodeDefaultState();
+                validPromoCode = null;
                 mHolder.promoCodeConfirmButton.setEnabled(!s.toString().isEmpty());
             }
 
@@ -588,7 +589,7 @@ public class OrderFragment extends BaseFragment implements FavoriteDestinationFr
         // after this line are not included in it.
         final UserRequest userRequest = new UserRequest(ManageUser.getUser(), ManageUser.getOrders(), ManageUser.getFavoriteLocations());
 
-        getLoaderManager().initLoader(ID_LOADER_UPDATE_USER_PROFILE, null, new LoaderManager.LoaderCallbacks<BaseResponse>() {
+        getLoaderManager().restartLoader(ID_LOADER_UPDATE_USER_PROFILE, null, new LoaderManager.LoaderCallbacks<BaseResponse>() {
             @Override
             public Loader<BaseResponse> onCreateLoader(int id, Bundle args) {
                 return new UpdateUserLoader(getActivity(), userRequest);

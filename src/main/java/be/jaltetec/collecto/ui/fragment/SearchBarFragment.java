@@ -234,6 +234,12 @@ public class SearchBarFragment extends BaseFragment implements HomeMapFragment.O
     }
 
     @Override
+    public void onPause() {
+        mHolder.searchBar.removeTextChangedListener(mTextWatcher);
+        super.onPause();
+    }
+
+    @Override
     public void onDestroyView() {
         mHolder = null;
         super.onDestroyView();

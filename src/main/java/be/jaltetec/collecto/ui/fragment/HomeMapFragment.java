@@ -910,14 +910,6 @@ public class HomeMapFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (mHolder != null && mHolder.mapView != null) {
-            mHolder.mapView.onDestroy();
-        }
-    }
-
-    @Override
     public void onLowMemory() {
         super.onLowMemory();
         if (mHolder != null) {

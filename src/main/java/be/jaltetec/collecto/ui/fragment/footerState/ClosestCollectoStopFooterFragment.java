@@ -59,13 +59,9 @@ public class ClosestCollectoStopFooterFragment extends Fragment {
 
         mHolder = new Holder(view);
 
-        // These lookups replace the Holder constructor's values with ids from this layout. Without
-        // a stop they are not done and nothing is filled.
+        // The holder looks its views up in this layout, so a stop set later through
+        // onChangeNearestCollectoPosition is drawn too. Without a stop nothing is filled yet.
         if (mNearestCollectoStop != null) {
-            mHolder.footerTitleTV = (TextView) view.findViewById(R.id.footer_closest_collecto_title);
-            mHolder.collectoNameNumberTV = (TextView) view.findViewById(R.id.nearest_collecto_Number);
-            mHolder.collectoAddressTV = (TextView) view.findViewById(R.id.nearest_collecto_address);
-            mHolder.collectoDistanceTV = (TextView) view.findViewById(R.id.nearsert_collecto_distance);
             updateFooterInformation();
         }
 
@@ -128,10 +124,10 @@ public class ClosestCollectoStopFooterFragment extends Fragment {
         private TextView collectoDistanceTV;
 
         public Holder(View view) {
-            footerTitleTV = (TextView) view.findViewById(R.id.footer_on_order_stop_title);
-            collectoNameNumberTV = (TextView) view.findViewById(R.id.stop_collecto_number);
-            collectoAddressTV = (TextView) view.findViewById(R.id.stop_collecto_name);
-            collectoDistanceTV = (TextView) view.findViewById(R.id.stop_collecto_address);
+            footerTitleTV = (TextView) view.findViewById(R.id.footer_closest_collecto_title);
+            collectoNameNumberTV = (TextView) view.findViewById(R.id.nearest_collecto_Number);
+            collectoAddressTV = (TextView) view.findViewById(R.id.nearest_collecto_address);
+            collectoDistanceTV = (TextView) view.findViewById(R.id.nearsert_collecto_distance);
         }
     }
 }

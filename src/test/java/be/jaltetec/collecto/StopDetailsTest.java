@@ -1,5 +1,6 @@
 package be.jaltetec.collecto;
 
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -15,9 +16,12 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J8: a stop's info window on the map, its details dialog with the photo, and ordering from it. */
 public class StopDetailsTest extends TestSupport {
@@ -56,7 +60,12 @@ public class StopDetailsTest extends TestSupport {
         assertTrue(text, text.contains("COLLECTO N°0001"));
         assertTrue(text, text.contains("1000 Bruxelles"));
         ImageView photo = dialog.findViewById(R.id.stopPicture);
-        waitUntil(() -> photo.getDrawable() != null);
+        // Picasso hands the photo over after a short delay on its own thread, which runs only as
+        // the clock moves on.
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return photo.getDrawable() != null;
+        });
 
         dialog.findViewById(R.id.buttonOrder).performClick();
         waitUntil(() -> true);

@@ -139,8 +139,8 @@ public class CollectoStopAdapter extends BaseAdapter
         private TextView collectoAddress;
 
         public Holder(View v) {
-            collectoNumberName = (TextView) v.findViewById(R.id.collectoNumberSearch);
-            collectoAddress = (TextView) v.findViewById(R.id.collectoAddressSearch);
+            collectoNumberName = v.findViewById(R.id.collectoNumberSearch);
+            collectoAddress = v.findViewById(R.id.collectoAddressSearch);
         }
     }
 

@@ -131,10 +131,10 @@ public class FavoriteDestinationsAdapter
         final ImageView selectedIV;
 
         public Holder(View v) {
-            streetTV = (TextView) v.findViewById(R.id.address_street_text_view);
-            postCodeTV = (TextView) v.findViewById(R.id.address_postcode_text_view);
-            cityTV = (TextView) v.findViewById(R.id.address_city_text_view);
-            selectedIV = (ImageView) v.findViewById(R.id.isSelectedImageView);
+            streetTV = v.findViewById(R.id.address_street_text_view);
+            postCodeTV = v.findViewById(R.id.address_postcode_text_view);
+            cityTV = v.findViewById(R.id.address_city_text_view);
+            selectedIV = v.findViewById(R.id.isSelectedImageView);
         }
     }
 }

@@ -59,7 +59,7 @@ public class InfoWindowAdapterConcrete implements GoogleMap.InfoWindowAdapter {
         // With no address resolved, the layout's own default text stays in the window.
         if (address != null) {
             strAddress = address.toString();
-            TextView addressView = (TextView) view.findViewById(R.id.collectoAddress);
+            TextView addressView = view.findViewById(R.id.collectoAddress);
             addressView.setText(strAddress);
         }
 

@@ -46,8 +46,8 @@ public class NavDrawerListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.drawer_list_item, parent, false);
         }
-        ImageView icon = (ImageView) convertView.findViewById(R.id.drawer_item_icon);
-        TextView title = (TextView) convertView.findViewById(R.id.drawer_item_title);
+        ImageView icon = convertView.findViewById(R.id.drawer_item_icon);
+        TextView title = convertView.findViewById(R.id.drawer_item_title);
 
         icon.setImageResource(mNavDrawerItems.get(position).getIcon());
         title.setText(mNavDrawerItems.get(position).getTitle());

@@ -242,9 +242,9 @@ public class HomeActivity extends BaseActivity {
         //starting service
         orderStateIntent = new Intent(this, OrderStateService.class);
         startService(orderStateIntent);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         if (mToolbar != null) {
-            final TextView toolBarTitle = (TextView) findViewById(R.id.toolbar_title);
+            final TextView toolBarTitle = findViewById(R.id.toolbar_title);
             setSupportActionBar(mToolbar);
             // remove default title
             getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -255,9 +255,9 @@ public class HomeActivity extends BaseActivity {
             getSupportActionBar().setHomeButtonEnabled(true);
 
         }
-        mUserNameET = (TextView) findViewById(R.id.textview_header);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
+        mUserNameET = findViewById(R.id.textview_header);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.list_slidermenu);
         navDrawerItems = new ArrayList<NavDrawerItem>();
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.app_name,
                 R.string.app_name) {
@@ -284,7 +284,7 @@ public class HomeActivity extends BaseActivity {
             }
         };
         mDrawerLayout.addDrawerListener(mDrawerToggle);
-        final ImageView headerImage = (ImageView) findViewById(R.id.image_header_drawer);
+        final ImageView headerImage = findViewById(R.id.image_header_drawer);
         if (headerImage != null) {
             headerImage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -37,7 +37,7 @@ public class LoginDigitsActivity extends BaseActivity {
 
         setContentView(R.layout.activity_login_digit);
 
-        final Button authButton = (Button) findViewById(R.id.auth_button);
+        final Button authButton = findViewById(R.id.auth_button);
         if (authButton != null) {
             authButton.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
             authButton.setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
@@ -55,7 +55,7 @@ public class LoginDigitsActivity extends BaseActivity {
             });
         }
 
-        TextView exploreView = (TextView) findViewById(R.id.explore);
+        TextView exploreView = findViewById(R.id.explore);
         if (exploreView != null) {
             // Browsing without signing in is offered only while no user is held locally.
             if (ManageUser.getUser() != null) {

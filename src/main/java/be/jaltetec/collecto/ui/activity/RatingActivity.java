@@ -57,12 +57,12 @@ public class RatingActivity extends BaseActivity {
 
         setContentView(R.layout.activity_rating);
 
-        mOrderInfoTextView = (TextView) findViewById(R.id.orderInfoRating);
-        mRatingBarDriverQuality = (RatingBar) findViewById(R.id.ratingBarDriverQuality);
-        mRatingBarReservationSystem = (RatingBar) findViewById(R.id.ratingBarReservationSystem);
-        mRatingBarPunctuality = (RatingBar) findViewById(R.id.ratingBarPunctuality);
-        Button confirmButton = (Button) findViewById(R.id.buttonConfirmRating);
-        Button cancelButton = (Button) findViewById(R.id.buttonCancel);
+        mOrderInfoTextView = findViewById(R.id.orderInfoRating);
+        mRatingBarDriverQuality = findViewById(R.id.ratingBarDriverQuality);
+        mRatingBarReservationSystem = findViewById(R.id.ratingBarReservationSystem);
+        mRatingBarPunctuality = findViewById(R.id.ratingBarPunctuality);
+        Button confirmButton = findViewById(R.id.buttonConfirmRating);
+        Button cancelButton = findViewById(R.id.buttonCancel);
 
         // Only below API 23 are the bar drawables tinted with colorPrimary here.
         if (Build.VERSION.SDK_INT < 23) {

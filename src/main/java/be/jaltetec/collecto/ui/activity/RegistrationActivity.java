@@ -55,11 +55,11 @@ public class RegistrationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
 
-        mNameEditText = (EditText) findViewById(R.id.registration_name);
-        mAddressTextView = (TextView) findViewById(R.id.registration_address);
-        mEmailEditText = (EditText) findViewById(R.id.registration_email);
-        mStibEditText = (EditText) findViewById(R.id.registration_stib);
-        mSubmitButton = (Button) findViewById(R.id.registration_submit);
+        mNameEditText = findViewById(R.id.registration_name);
+        mAddressTextView = findViewById(R.id.registration_address);
+        mEmailEditText = findViewById(R.id.registration_email);
+        mStibEditText = findViewById(R.id.registration_stib);
+        mSubmitButton = findViewById(R.id.registration_submit);
 
         mAddressTextView.setOnClickListener(new View.OnClickListener() {
             @Override

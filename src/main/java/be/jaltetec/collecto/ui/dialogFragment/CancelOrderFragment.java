@@ -45,8 +45,8 @@ public class CancelOrderFragment extends BaseDialogFragment {
         private final Button buttonNo;
 
         public Holder(View view) {
-            buttonYes = (Button) view.findViewById(R.id.buttonYes);
-            buttonNo = (Button) view.findViewById(R.id.buttonNo);
+            buttonYes = view.findViewById(R.id.buttonYes);
+            buttonNo = view.findViewById(R.id.buttonNo);
         }
     }
 

@@ -40,10 +40,10 @@ public class CreditCardErrorFragment extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         Type type = (Type) getArguments().getSerializable(TAG_TYPE_ARGS);
-        TextView message = (TextView) view.findViewById(R.id.credit_card_error_message);
+        TextView message = view.findViewById(R.id.credit_card_error_message);
         message.setText(type == Type.AUTHORIZATION_REFUSED ? R.string.credit_card_refused : R.string.credit_card_not_found);
 
-        Button closeButton = (Button) view.findViewById(R.id.credit_card_error_close);
+        Button closeButton = view.findViewById(R.id.credit_card_error_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -301,9 +301,9 @@ public class HourPickerFragment extends DialogFragment {
         Button confirmButton;
 
         public Holder(View view) {
-            numberPicker = (NumberPicker) view.findViewById(R.id.hour_picker);
-            noHourTextView = (TextView) view.findViewById(R.id.no_hour_available);
-            confirmButton = (Button) view.findViewById(R.id.buttonConfirm);
+            numberPicker = view.findViewById(R.id.hour_picker);
+            noHourTextView = view.findViewById(R.id.no_hour_available);
+            confirmButton = view.findViewById(R.id.buttonConfirm);
         }
     }
 

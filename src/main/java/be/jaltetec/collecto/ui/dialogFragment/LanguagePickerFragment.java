@@ -224,15 +224,15 @@ public class LanguagePickerFragment extends DialogFragment {
         Button confirmBtn;
 
         public Holder(View view) {
-            frenchSelectedImage = (ImageView) view.findViewById(R.id.frenchSelectedImageView);
-            dutchSelectedImage = (ImageView) view.findViewById(R.id.dutchSelectedImageView);
-            englishSelectedImage = (ImageView) view.findViewById(R.id.englishSelectedImageView);
+            frenchSelectedImage = view.findViewById(R.id.frenchSelectedImageView);
+            dutchSelectedImage = view.findViewById(R.id.dutchSelectedImageView);
+            englishSelectedImage = view.findViewById(R.id.englishSelectedImageView);
 
-            frenchBtn = (Button) view.findViewById(R.id.french);
-            dutchBtn = (Button) view.findViewById(R.id.dutch);
-            englishBtn = (Button) view.findViewById(R.id.english);
-            cancelBtn = (Button) view.findViewById(R.id.buttonCancel);
-            confirmBtn = (Button) view.findViewById(R.id.buttonConfirm);
+            frenchBtn = view.findViewById(R.id.french);
+            dutchBtn = view.findViewById(R.id.dutch);
+            englishBtn = view.findViewById(R.id.english);
+            cancelBtn = view.findViewById(R.id.buttonCancel);
+            confirmBtn = view.findViewById(R.id.buttonConfirm);
         }
     }
 

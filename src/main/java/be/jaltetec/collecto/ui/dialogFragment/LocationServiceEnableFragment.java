@@ -60,7 +60,7 @@ public class LocationServiceEnableFragment extends DialogFragment {
         private final Button activateButton;
 
         public Holder(View view) {
-            activateButton = (Button) view.findViewById(R.id.buttonActivateGPS);
+            activateButton = view.findViewById(R.id.buttonActivateGPS);
         }
     }
 }

@@ -69,8 +69,8 @@ public class LogInRequirementFragment extends DialogFragment {
         private final Button closeButton;
 
         public Holder(View view) {
-            logInButton = (Button) view.findViewById(R.id.buttonLogin);
-            closeButton = (Button) view.findViewById(R.id.buttonClose);
+            logInButton = view.findViewById(R.id.buttonLogin);
+            closeButton = view.findViewById(R.id.buttonClose);
 
         }
     }

@@ -107,8 +107,8 @@ public class NumberPrefixPickerFragment extends DialogFragment {
 
 
         public Holder(View view) {
-            prefixPicker = (NumberPicker) view.findViewById(R.id.prefix_picker);
-            buttonConfirm = (Button) view.findViewById(R.id.buttonConfirm);
+            prefixPicker = view.findViewById(R.id.prefix_picker);
+            buttonConfirm = view.findViewById(R.id.buttonConfirm);
         }
     }
 }

@@ -75,7 +75,7 @@ public class OrderCancelledConfirmationFragment extends DialogFragment{
 
 
         public Holder(View view) {
-            buttonOk = (Button) view.findViewById(R.id.buttonOk);
+            buttonOk = view.findViewById(R.id.buttonOk);
         }
     }
 }

@@ -114,12 +114,12 @@ public class OrderConfirmationFragment extends DialogFragment{
         String preDayLabel = getString(R.string.popup_date_title);
         String dayLabel = fromDateToDay(mDate);
 
-        TextView stopDetailTextView = (TextView)view.findViewById(R.id.stopDetailTextView);
-        TextView destinationDetailTextView = (TextView)view.findViewById(R.id.destinationDetailTextView);
-        TextView passengerTextView = (TextView)view.findViewById(R.id.passengerTextView);
-        TextView hourDetailTextView = (TextView)view.findViewById(R.id.hourDetailTextView);
-        TextView dayDetailTextView = (TextView)view.findViewById(R.id.dayDetailTextView);
-        TextView paymentMethodTextView = (TextView)view.findViewById(R.id.paymentMethodTextView);
+        TextView stopDetailTextView = view.findViewById(R.id.stopDetailTextView);
+        TextView destinationDetailTextView = view.findViewById(R.id.destinationDetailTextView);
+        TextView passengerTextView = view.findViewById(R.id.passengerTextView);
+        TextView hourDetailTextView = view.findViewById(R.id.hourDetailTextView);
+        TextView dayDetailTextView = view.findViewById(R.id.dayDetailTextView);
+        TextView paymentMethodTextView = view.findViewById(R.id.paymentMethodTextView);
 
         // Each row is HTML: a coloured bold label followed by its value, both upper-cased by
         // setTextStyle.
@@ -145,7 +145,7 @@ public class OrderConfirmationFragment extends DialogFragment{
 
         // Closing dismisses the dialog and puts a new HomeMapFragment into frame_container through
         // this fragment's FragmentManager.
-        Button closeButton = (Button)view.findViewById(R.id.buttonClose);
+        Button closeButton = view.findViewById(R.id.buttonClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

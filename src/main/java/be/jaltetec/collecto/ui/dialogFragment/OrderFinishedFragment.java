@@ -31,7 +31,7 @@ public class OrderFinishedFragment extends DialogFragment {
         private Button closeButton;
 
         public Holder(View view) {
-            closeButton = (Button) view.findViewById(R.id.buttonRating);
+            closeButton = view.findViewById(R.id.buttonRating);
         }
     }
 

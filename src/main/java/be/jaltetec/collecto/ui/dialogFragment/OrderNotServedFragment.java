@@ -23,7 +23,7 @@ public class OrderNotServedFragment extends DialogFragment {
         private Button closeButton;
 
         public Holder(View view) {
-            closeButton = (Button) view.findViewById(R.id.buttonClose);
+            closeButton = view.findViewById(R.id.buttonClose);
         }
     }
 

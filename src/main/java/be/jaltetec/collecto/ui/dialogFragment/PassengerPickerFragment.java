@@ -27,11 +27,11 @@ public class PassengerPickerFragment extends DialogFragment{
         private Button confirmButton;
 
         public Holder(View view) {
-            onePassengerButton = (ImageButton) view.findViewById(R.id.passenger1);
-            twoPassengerButton = (ImageButton) view.findViewById(R.id.passenger2);
-            threePassengerButton = (ImageButton) view.findViewById(R.id.passenger3);
-            fourPassengerButton = (ImageButton) view.findViewById(R.id.passenger4);
-            confirmButton = (Button) view.findViewById(R.id.buttonConfirm);
+            onePassengerButton = view.findViewById(R.id.passenger1);
+            twoPassengerButton = view.findViewById(R.id.passenger2);
+            threePassengerButton = view.findViewById(R.id.passenger3);
+            fourPassengerButton = view.findViewById(R.id.passenger4);
+            confirmButton = view.findViewById(R.id.buttonConfirm);
         }
     }
 

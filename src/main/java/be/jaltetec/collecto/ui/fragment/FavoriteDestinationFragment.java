@@ -106,7 +106,7 @@ public class FavoriteDestinationFragment extends BaseFragment {
 
         // The title view lives in the host activity's layout, so it is looked up there; Holder
         // leaves it unset.
-        mHolder.toolbarTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
+        mHolder.toolbarTitle = getActivity().findViewById(R.id.toolbar_title);
         mHolder.toolbarTitle.setText(R.string.favorites_title);
 
         mHolder.recyclerView.setLayoutManager((new LinearLayoutManager(getActivity())));
@@ -389,9 +389,9 @@ public class FavoriteDestinationFragment extends BaseFragment {
         TextView noDestinationTextView;
 
         public Holder(View rootView) {
-            noDestinationTextView = (TextView) rootView.findViewById(R.id.noDestinationAddedTextView);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.favoriteDestinationRecyclerView);
-            addDestinationBtn = (Button) rootView.findViewById(R.id.buttonAddDestination);
+            noDestinationTextView = rootView.findViewById(R.id.noDestinationAddedTextView);
+            recyclerView = rootView.findViewById(R.id.favoriteDestinationRecyclerView);
+            addDestinationBtn = rootView.findViewById(R.id.buttonAddDestination);
         }
     }
 }

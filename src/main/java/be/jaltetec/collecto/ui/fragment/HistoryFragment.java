@@ -36,7 +36,7 @@ public class HistoryFragment extends BaseFragment {
 
         // Replaces the Holder's lookup in the fragment layout with the activity's view of the same
         // id.
-        mHolder.toolbarTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
+        mHolder.toolbarTitle = getActivity().findViewById(R.id.toolbar_title);
 
         mHolder.toolbarTitle.setText(R.string.history_title);
 
@@ -105,9 +105,9 @@ public class HistoryFragment extends BaseFragment {
         private TextView noHistoryTextView;
 
         public Holder(View rootView) {
-            toolbarTitle = (TextView) rootView.findViewById(R.id.toolbar_title);
-            recyclerView = (RecyclerView) rootView.findViewById(R.id.orderHistoryRecyclerView);
-            noHistoryTextView = (TextView) rootView.findViewById(R.id.noOrderHistoryTextView);
+            toolbarTitle = rootView.findViewById(R.id.toolbar_title);
+            recyclerView = rootView.findViewById(R.id.orderHistoryRecyclerView);
+            noHistoryTextView = rootView.findViewById(R.id.noOrderHistoryTextView);
         }
     }
 }

@@ -150,7 +150,7 @@ public class HomeMapFragment extends BaseFragment implements
         View view = inflater.inflate(R.layout.fragment_home_map, container, false);
         mHolder = new Holder(view);
         // Changes tool bar title.
-        mHolder.toolBarTitle = (TextView) getActivity().findViewById(R.id.toolbar_title);
+        mHolder.toolBarTitle = getActivity().findViewById(R.id.toolbar_title);
         mHolder.toolBarTitle.setText(getString(R.string.app_name));
         // The searching footer is shown only while no order is known. Otherwise the state handlers
         // choose the footer.
@@ -162,7 +162,7 @@ public class HomeMapFragment extends BaseFragment implements
         }
         // Holder does not bind the map view itself, so it is assigned here before forwarding
         // onCreate. MapView needs each fragment lifecycle call forwarded to it.
-        mHolder.mapView = (MapView) view.findViewById(R.id.mapView);
+        mHolder.mapView = view.findViewById(R.id.mapView);
         mHolder.mapView.onCreate(savedInstanceState);
 
         // Zoom on user location button.
@@ -958,8 +958,8 @@ public class HomeMapFragment extends BaseFragment implements
         private FrameLayout footer;
 
         public Holder(View view) {
-            myLocationBtn = (ImageButton) view.findViewById(R.id.myLocationButton);
-            footer = (FrameLayout) view.findViewById(R.id.footer);
+            myLocationBtn = view.findViewById(R.id.myLocationButton);
+            footer = view.findViewById(R.id.footer);
         }
     }
 }

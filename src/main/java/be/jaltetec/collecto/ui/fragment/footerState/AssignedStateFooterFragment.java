@@ -148,12 +148,12 @@ public class AssignedStateFooterFragment extends Fragment implements LocationLis
         private final TextView paymentTV;
 
         public ViewHolder(View view) {
-            footerTitleTV = (TextView) view.findViewById(R.id.footer_on_order_stop_title);
-            collectoNameNumberTV = (TextView) view.findViewById(R.id.destination_collectoStop);
-            collectoOrderedAddressTV = (TextView) view.findViewById(R.id.destination_address);
-            taxiNumberTV = (TextView) view.findViewById(R.id.taxi_number);
-            distanceTV = (TextView) view.findViewById(R.id.distance);
-            paymentTV = (TextView) view.findViewById(R.id.payment);
+            footerTitleTV = view.findViewById(R.id.footer_on_order_stop_title);
+            collectoNameNumberTV = view.findViewById(R.id.destination_collectoStop);
+            collectoOrderedAddressTV = view.findViewById(R.id.destination_address);
+            taxiNumberTV = view.findViewById(R.id.taxi_number);
+            distanceTV = view.findViewById(R.id.distance);
+            paymentTV = view.findViewById(R.id.payment);
         }
     }
 }

@@ -124,10 +124,10 @@ public class ClosestCollectoStopFooterFragment extends Fragment {
         private TextView collectoDistanceTV;
 
         public Holder(View view) {
-            footerTitleTV = (TextView) view.findViewById(R.id.footer_closest_collecto_title);
-            collectoNameNumberTV = (TextView) view.findViewById(R.id.nearest_collecto_Number);
-            collectoAddressTV = (TextView) view.findViewById(R.id.nearest_collecto_address);
-            collectoDistanceTV = (TextView) view.findViewById(R.id.nearsert_collecto_distance);
+            footerTitleTV = view.findViewById(R.id.footer_closest_collecto_title);
+            collectoNameNumberTV = view.findViewById(R.id.nearest_collecto_Number);
+            collectoAddressTV = view.findViewById(R.id.nearest_collecto_address);
+            collectoDistanceTV = view.findViewById(R.id.nearsert_collecto_distance);
         }
     }
 }

@@ -100,10 +100,10 @@ public class OnBoardStateFooterFragment extends Fragment {
         private TextView paymentTV;
 
         public Holder(View view) {
-            footerTitleTV = (TextView) view.findViewById(R.id.footer_on_order_stop_title);
-            collectoOrderedAddressTV = (TextView) view.findViewById(R.id.destination_address);
-            taxiNumber = (TextView) view.findViewById(R.id.taxi_number);
-            paymentTV = (TextView) view.findViewById(R.id.payment);
+            footerTitleTV = view.findViewById(R.id.footer_on_order_stop_title);
+            collectoOrderedAddressTV = view.findViewById(R.id.destination_address);
+            taxiNumber = view.findViewById(R.id.taxi_number);
+            paymentTV = view.findViewById(R.id.payment);
         }
     }
 }

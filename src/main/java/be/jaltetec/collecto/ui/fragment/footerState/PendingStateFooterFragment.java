@@ -208,14 +208,14 @@ public class PendingStateFooterFragment extends Fragment implements LocationList
         private TextView paymentTV;
 
         public Holder(View view) {
-            footerTitleTV = (TextView) view.findViewById(R.id.footer_on_order_stop_title);
-            collectoOrderedNumberTV = (TextView) view.findViewById(R.id.stop_collecto_number);
-            collectoOrderedNameTV = (TextView) view.findViewById(R.id.stop_collecto_name);
-            collectoOrderedAddressTV = (TextView) view.findViewById(R.id.stop_collecto_address);
-            collectoOrderedDateTV = (TextView) view.findViewById(R.id.footer_on_order_stop_date);
-            collectoOrderedHourTV = (TextView) view.findViewById(R.id.stop_collecto_hour);
-            distanceTV = (TextView) view.findViewById(R.id.distance);
-            paymentTV = (TextView) view.findViewById(R.id.payment);
+            footerTitleTV = view.findViewById(R.id.footer_on_order_stop_title);
+            collectoOrderedNumberTV = view.findViewById(R.id.stop_collecto_number);
+            collectoOrderedNameTV = view.findViewById(R.id.stop_collecto_name);
+            collectoOrderedAddressTV = view.findViewById(R.id.stop_collecto_address);
+            collectoOrderedDateTV = view.findViewById(R.id.footer_on_order_stop_date);
+            collectoOrderedHourTV = view.findViewById(R.id.stop_collecto_hour);
+            distanceTV = view.findViewById(R.id.distance);
+            paymentTV = view.findViewById(R.id.payment);
         }
     }
 }

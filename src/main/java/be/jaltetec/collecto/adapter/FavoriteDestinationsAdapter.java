@@ -57,19 +57,19 @@ public class FavoriteDestinationsAdapter
         }
         Holder holder = new Holder(convertView);
         if (!mFavoriteDestinationList.isEmpty()) {
-            Address address = (Address) mFavoriteDestinationList.get(position);
-            String xyz = "%s %s";
+            Address address = mFavoriteDestinationList.get(position);
+            String format = "%s %s";
             // A null or "0" house number counts as absent. String.format ignores the extra
             // argument, so "Rue Neuve" with "12" gives "Rue Neuve 12", and with "0" gives "Rue
             // Neuve".
             if ((address.getHouseNumber() == null) || (address.getHouseNumber().equals("0"))) {
-                xyz = "%s";
+                format = "%s";
             }
-            String countryCity = String.format(xyz, new Object[]{address.getStreet(), address.getHouseNumber()});
+            String streetAndHouse = String.format(format, address.getStreet(), address.getHouseNumber());
             if ((holder.streetTV != null) && (holder.postCodeTV != null) && (holder.cityTV != null)) {
-                holder.streetTV.setText(countryCity);
-                holder.postCodeTV.setText(((Address) this.mFavoriteDestinationList.get(position)).getPostalCode());
-                holder.cityTV.setText(((Address) this.mFavoriteDestinationList.get(position)).getCity());
+                holder.streetTV.setText(streetAndHouse);
+                holder.postCodeTV.setText(mFavoriteDestinationList.get(position).getPostalCode());
+                holder.cityTV.setText(mFavoriteDestinationList.get(position).getCity());
             }
         }
         // Every bind sets either the selected or the unselected style. Rows are recycled, so

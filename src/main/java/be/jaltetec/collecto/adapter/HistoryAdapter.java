@@ -45,7 +45,6 @@ public class HistoryAdapter
         // time.
         dateTime.setTime(order.getDateTime());
         holder.day.setText(String.valueOf(dateTime.get(Calendar.DATE)));
-        holder.month.setText(String.valueOf(dateTime.get(Calendar.MONTH)));
         // Calendar.MONTH is zero-based (January = 0), and this value is passed as-is to
         // MonthAbbreviation.
         holder.month.setText(MonthAbbreviation.getStringMonth(mContext, dateTime.get(Calendar.MONTH)));

@@ -32,7 +32,7 @@ public interface DataProvider {
 
     BaseResponse updateUser(UserRequest userRequest);
 
-    AddOrderResponse addOrder(Order mOrder);
+    AddOrderResponse addOrder(Order order);
 
     CheckPromoCodeResponse checkPromoCode(CheckPromoCodeRequest checkPromoCodeRequest);
 
@@ -40,7 +40,7 @@ public interface DataProvider {
 
     BaseResponse cancelOrder(long idOrder);
 
-    BaseResponse setRating(Rating mRating);
+    BaseResponse setRating(Rating rating);
 
     TimetableResponse getTimetable();
 

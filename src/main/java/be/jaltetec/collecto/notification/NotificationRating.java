@@ -17,14 +17,14 @@ import be.jaltetec.collecto.ui.activity.RatingActivity;
  * extras.
  */
 public class NotificationRating {
-    public static void cancelNotifictation(Context context) {
+    public static void cancelNotification(Context context) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancelling an id that is not showing has no effect.
         notificationManager.cancel(2);
     }
 
     public static void makeNotification(Context context, Order order, int taxiNumber) {
-        NotificationCompat.Builder mBuilder = getNotificationBuilder(context);
+        NotificationCompat.Builder builder = getNotificationBuilder(context);
         Intent resultIntent = new Intent(context, RatingActivity.class);
         resultIntent.putExtra("ORDER_INTENT_ARGS", order);
         resultIntent.putExtra("TAXI_NUMBER_INTENT_ARGS", taxiNumber);
@@ -35,10 +35,10 @@ public class NotificationRating {
                 .addParentStack(RatingActivity.class)
                 .addNextIntent(resultIntent)
                 .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.setContentIntent(resultPendingIntent);
+        builder.setContentIntent(resultPendingIntent);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The same id is used by cancelNotifictation.
-        notificationManager.notify(2, mBuilder.build());
+        // The same id is used by cancelNotification.
+        notificationManager.notify(2, builder.build());
     }
 
     /**

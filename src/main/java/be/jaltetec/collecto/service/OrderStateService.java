@@ -79,7 +79,7 @@ public class OrderStateService extends AbstractBoundService {
         mTimer = new Timer();
         // The first poll runs at once, then every 7000 ms. At fixed rate, runs delayed by a busy
         // thread are caught up in a burst.
-        mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, 7*1000);
+        mTimer.scheduleAtFixedRate(new OrderStatePollTask(), 0, 7*1000);
 
     }
 
@@ -192,7 +192,7 @@ public class OrderStateService extends AbstractBoundService {
         }
     }
 
-    private class TimeDisplayTimerTask extends TimerTask {
+    private class OrderStatePollTask extends TimerTask {
 
         @Override
         public void run() {

@@ -7,14 +7,14 @@ public class CurrentState {
      */
     private static State sState;
 
-    private CurrentState(State state){
+    private CurrentState(){
     }
 
     private static class SingletonHolder {
         /**
-         * Built on the first getInstance call, which also resets sState to null.
+         * Built on the first getInstance call.
          */
-        private static final CurrentState sInstance = new CurrentState(sState = null);
+        private static final CurrentState sInstance = new CurrentState();
     }
     public static CurrentState getInstance() {
         return SingletonHolder.sInstance;

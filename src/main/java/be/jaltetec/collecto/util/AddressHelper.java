@@ -39,7 +39,7 @@ public class AddressHelper {
 
         String street = null;
         String city = null;
-        String countryCode = null;
+        String postalCode = null;
         String countryName = null;
         String houseNumber = null;
 
@@ -47,19 +47,19 @@ public class AddressHelper {
         if (addressList != null && !addressList.isEmpty()) {
             street = addressList.get(0).getThoroughfare();
             city = addressList.get(0).getLocality();
-            // The slot named countryCode holds the postal code. When the geocoder has none, the
-            // fixed "1000" is used, so a missing postal code never causes a null result here.
+            // When the geocoder has no postal code, the fixed "1000" is used, so a missing postal
+            // code never causes a null result here.
             if (addressList.get(0).getPostalCode() != null) {
-                countryCode = addressList.get(0).getPostalCode();
+                postalCode = addressList.get(0).getPostalCode();
             } else {
-                countryCode = "1000";
+                postalCode = "1000";
             }
 
             countryName = addressList.get(0).getCountryName();
             houseNumber = addressList.get(0).getSubThoroughfare();
         }
-        if (street != null && city != null && countryCode != null && countryName != null) {
-            return new String[]{street, city, countryCode, countryName, houseNumber};
+        if (street != null && city != null && postalCode != null && countryName != null) {
+            return new String[]{street, city, postalCode, countryName, houseNumber};
         } else {
             return null;
         }
@@ -86,7 +86,7 @@ public class AddressHelper {
 
         String street = null;
         String city = null;
-        String countryCode = null;
+        String postalCode = null;
         String countryName = null;
 
         if (addressList != null && !addressList.isEmpty()) {
@@ -94,13 +94,13 @@ public class AddressHelper {
             // There is also no postal code fallback.
             street = addressList.get(0).getAddressLine(0);
             city = addressList.get(0).getLocality();
-            countryCode = addressList.get(0).getPostalCode();
+            postalCode = addressList.get(0).getPostalCode();
             countryName = addressList.get(0).getCountryName();
         }
 
-        if (street != null && city != null && countryCode != null && countryName != null) {
+        if (street != null && city != null && postalCode != null && countryName != null) {
             be.jaltetec.collecto.model.Address address =
-                    new be.jaltetec.collecto.model.Address(street, city, countryCode, countryName);
+                    new be.jaltetec.collecto.model.Address(street, city, postalCode, countryName);
             address.setLongitude(lon);
             address.setLatitude(lat);
             return address;

@@ -18,11 +18,11 @@ public class AnimationMarker {
      * hideMarker. The Handler binds to the caller's Looper, so call this from a thread that has
      * one.
      */
-    public static void animateMarker(GoogleMap mMap, final Marker marker, final LatLng toPosition,
+    public static void animateMarker(GoogleMap map, final Marker marker, final LatLng toPosition,
                                      final boolean hideMarker) {
         final Handler handler = new Handler();
         final long start = SystemClock.uptimeMillis();
-        Projection proj = mMap.getProjection();
+        Projection proj = map.getProjection();
         // The start point goes through the projection and back, so it matches what is drawn on
         // screen.
         Point startPoint = proj.toScreenLocation(marker.getPosition());

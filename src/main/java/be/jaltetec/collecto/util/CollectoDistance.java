@@ -47,10 +47,8 @@ public class CollectoDistance {
      */
     public static String getNearestMarkerDistance() {
         int distance = (int) sMinDistance;
-        String distanceStyle =
-                distance < 1000 ? new DecimalFormat("##.#").format((double) distance / 1000)
-                        : String.valueOf(distance / 1000);
-        return distanceStyle;
+        return distance < 1000 ? new DecimalFormat("##.#").format((double) distance / 1000)
+                : String.valueOf(distance / 1000);
     }
 
     public static String getMarkerDistance(LatLng userPosition, LatLng collectoPosition) {
@@ -63,9 +61,7 @@ public class CollectoDistance {
         markerLocation.setLatitude(collectoPosition.latitude);
 
         int distance = (int) userLastLocation.distanceTo(markerLocation);
-        String distanceStyle =
-                distance < 1000 ? new DecimalFormat("##.#").format((double) distance / 1000)
-                        : String.valueOf(distance / 1000);
-        return distanceStyle;
+        return distance < 1000 ? new DecimalFormat("##.#").format((double) distance / 1000)
+                : String.valueOf(distance / 1000);
     }
 }

@@ -13,7 +13,6 @@ public class CollectoParserANSI {
         ArrayList<CollectoStop> collectoStops = new ArrayList<>();
         String[] split = source.split("\r\n");
 
-        String header = split[0];
         for (int i = 1; i < split.length; i++) {
 
             String latitude = split[i].split("\t")[0];
@@ -28,11 +27,8 @@ public class CollectoParserANSI {
             String collectoStopStreet = collectoStopNumber.replaceAll(".*\\ '|\\'.*", "");
 
             String leadingZeros = split[i].split("\t")[3];
-            String leadingZerosNumber = leadingZeros.replaceAll(".*\\(|\\).*", "");
             // Zip code and city are everything after ") ".
             String zipCodeAndCity = leadingZeros.replaceAll(".*\\) ", "");
-
-            leadingZerosNumber.equals(zipCodeAndCity);
 
             collectoStops.add(new CollectoStop(
                     Double.valueOf(latitude),

@@ -11,7 +11,7 @@ public class LocaleHelper {
     /**
      * Returns "defaultValue" if no locale was ever stored.
      */
-    public static String getLocal(Context context) {
+    public static String getLocale(Context context) {
         return PreferenceUtils.getLocale(context);
     }
 

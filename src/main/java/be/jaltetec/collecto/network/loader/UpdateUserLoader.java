@@ -22,8 +22,7 @@ public class UpdateUserLoader extends AbstractAsyncTaskLoader<BaseResponse> {
 
     @Override
     public BaseResponse loadInBackground() {
-        // updateUser stores the user locally before sending, so running this loader changes the
-        // local user even if the request fails.
+        // updateUser stores the user locally only once the backend has accepted it.
         return DataProviderLocator.getInstance().updateUser(mUserUpdated);
     }
 

@@ -103,7 +103,7 @@ public class API
             authHeader = authToken = authTokenSecret = authConsumerSecret = null;
         }
 
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .addInterceptor (new Interceptor ()
                 {
                     @Override
@@ -137,7 +137,6 @@ public class API
                     }
                 })
                 .build ();
-        return client;
     }
 
     //### User api ###

@@ -126,7 +126,7 @@ public class HomeActivity extends BaseActivity {
     private boolean mIsUserLoggedIn = UserAuthStrategyLocator.getUserAuthStrategy().isLoggedIn()
             && (ManageUser.getUser() != null);
 
-    private TextView mUserNameET;
+    private TextView mUserNameTextView;
 
     private FragmentManager mFragmentManager;
 
@@ -255,7 +255,7 @@ public class HomeActivity extends BaseActivity {
             getSupportActionBar().setHomeButtonEnabled(true);
 
         }
-        mUserNameET = findViewById(R.id.textview_header);
+        mUserNameTextView = findViewById(R.id.textview_header);
         mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerList = findViewById(R.id.list_slidermenu);
         navDrawerItems = new ArrayList<NavDrawerItem>();
@@ -439,7 +439,6 @@ public class HomeActivity extends BaseActivity {
         if (mDrawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -593,10 +592,10 @@ public class HomeActivity extends BaseActivity {
         mTitle = mDrawerTitle = getTitle();
         // nav drawer header text
         if (!mIsExplorerMode) {
-            mUserNameET.setText((ManageUser.getUser() != null) ? ManageUser.getUser()
+            mUserNameTextView.setText((ManageUser.getUser() != null) ? ManageUser.getUser()
                     .getName() : "");
         } else {
-            mUserNameET.setText(getString(R.string.drawer_explorer));
+            mUserNameTextView.setText(getString(R.string.drawer_explorer));
         }
         // load slide menu items
         String[] navMenuTitles;

@@ -45,9 +45,9 @@ public class RatingActivity extends BaseActivity {
      * Zero means not rated yet. The listeners below keep these in step with the bars, and confirm
      * reads only these fields.
      */
-    private int mDriverQualityPreviousRating = 0;
-    private int mReservationSystemPreviousRating = 0;
-    private int mPunctualityPreviousRating = 0;
+    private int mDriverQualityRating = 0;
+    private int mReservationSystemRating = 0;
+    private int mPunctualityRating = 0;
     @Nullable
     private ProgressDialog mProgressDialog;
 
@@ -65,7 +65,7 @@ public class RatingActivity extends BaseActivity {
         Button cancelButton = findViewById(R.id.buttonCancel);
 
         // Only below API 23 are the bar drawables tinted with colorPrimary here.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             DrawableCompat.setTint(mRatingBarDriverQuality.getProgressDrawable(), ContextCompat.getColor(this, R.color.colorPrimary));
             DrawableCompat.setTint(mRatingBarReservationSystem.getProgressDrawable(), ContextCompat.getColor(this, R.color.colorPrimary));
             DrawableCompat.setTint(mRatingBarPunctuality.getProgressDrawable(), ContextCompat.getColor(this, R.color.colorPrimary));
@@ -92,9 +92,9 @@ public class RatingActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Confirm does nothing until all three bars are above zero. A bar left at
                     // zero, or dragged back to zero, blocks sending.
-                    if (mDriverQualityPreviousRating != 0 && mReservationSystemPreviousRating != 0 && mPunctualityPreviousRating != 0) {
-                        Rating rating = new Rating(getOrderId(), mDriverQualityPreviousRating, mReservationSystemPreviousRating,
-                                mPunctualityPreviousRating);
+                    if (mDriverQualityRating != 0 && mReservationSystemRating != 0 && mPunctualityRating != 0) {
+                        Rating rating = new Rating(getOrderId(), mDriverQualityRating, mReservationSystemRating,
+                                mPunctualityRating);
                         if (NetworkChecking.isConnected(RatingActivity.this)) {
                             makeLoaderRequest(rating);
                         } else {
@@ -119,27 +119,27 @@ public class RatingActivity extends BaseActivity {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // The float rating is truncated, so a half step such as 3.5 is stored as 3.
-                mDriverQualityPreviousRating = (int) mRatingBarDriverQuality.getRating();
+                mDriverQualityRating = (int) mRatingBarDriverQuality.getRating();
             }
         });
 
         mRatingBarReservationSystem.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                mReservationSystemPreviousRating = (int) mRatingBarReservationSystem.getRating();
+                mReservationSystemRating = (int) mRatingBarReservationSystem.getRating();
             }
         });
 
         mRatingBarPunctuality.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                mPunctualityPreviousRating = (int) mRatingBarPunctuality.getRating();
+                mPunctualityRating = (int) mRatingBarPunctuality.getRating();
             }
         });
 
         // Opening this screen dismisses the rating notification. A successful rating dismisses it
         // again.
-        NotificationRating.cancelNotifictation(this);
+        NotificationRating.cancelNotification(this);
 
         // A rating still being sent when this screen was recreated reports to this instance.
         if (getSupportLoaderManager().getLoader(ID_LOADER_SET_RATING) != null) {
@@ -220,7 +220,7 @@ public class RatingActivity extends BaseActivity {
         // open.
         switch (response.getCode()) {
             case 0:
-                NotificationRating.cancelNotifictation(this);
+                NotificationRating.cancelNotification(this);
                 // Marking the order rated and clearing the stored id to 0 keeps the login flow
                 // from opening this screen again for the same order.
                 PreferenceUtils.setIsLastOrderRated(this, true);

@@ -34,14 +34,14 @@ public class LinearLayoutSearchBarCustom extends LinearLayout {
         // Shrinking height counts as shown; growth counts as hidden; an unchanged height tells
         // nothing. Example: laid out at 1200 px, offered 800 px gives (true, -400). Offered 1200 px
         // again gives no call.
-        int proposedheight = MeasureSpec.getSize(heightMeasureSpec);
+        int proposedHeight = MeasureSpec.getSize(heightMeasureSpec);
         int actualHeight = getHeight();
-        int diff = proposedheight - actualHeight;
-        if (actualHeight > proposedheight) {
+        int diff = proposedHeight - actualHeight;
+        if (actualHeight > proposedHeight) {
             if (mListener != null) {
                 mListener.onKeyboardShow(true, diff);
             }
-        } else if (actualHeight < proposedheight) {
+        } else if (actualHeight < proposedHeight) {
             if (mListener != null) {
                 mListener.onKeyboardShow(false, diff);
             }

@@ -50,7 +50,7 @@ public class FavoriteDestinationFragmentPopup extends DialogFragment {
     public OnCompleteAddressListener mListener;
 
     public interface OnCompleteAddressListener {
-        void OnCompleteAddress(Address address);
+        void onCompleteAddress(Address address);
     }
 
     public static FavoriteDestinationFragmentPopup newInstance() {
@@ -83,14 +83,14 @@ public class FavoriteDestinationFragmentPopup extends DialogFragment {
             mHolder.noDestinationTextView.setVisibility(View.VISIBLE);
         }
 
-        final FavoriteDestinationsAdapter mAdapter = new FavoriteDestinationsAdapter(getContext(), mFavoriteDestinationList);
-        mHolder.listView.setAdapter(mAdapter);
+        final FavoriteDestinationsAdapter adapter = new FavoriteDestinationsAdapter(getContext(), mFavoriteDestinationList);
+        mHolder.listView.setAdapter(adapter);
         mHolder.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Selecting a row enables confirm. The adapter stores the index confirm will read.
-                mAdapter.setSelectedItemPosition(position);
-                mAdapter.notifyDataSetChanged();
+                adapter.setSelectedItemPosition(position);
+                adapter.notifyDataSetChanged();
                 mHolder.confirmButton.setEnabled(true);
             }
         });
@@ -100,9 +100,9 @@ public class FavoriteDestinationFragmentPopup extends DialogFragment {
             public void onClick(View view) {
                 // Confirm reads whatever index the adapter holds for the selection.
                 if (mFavoriteDestinationList != null && !mFavoriteDestinationList.isEmpty()) {
-                    Address address = mFavoriteDestinationList.get(mAdapter.getSelectedItemPosition());
+                    Address address = mFavoriteDestinationList.get(adapter.getSelectedItemPosition());
                     if (mListener != null) {
-                        mListener.OnCompleteAddress(address);
+                        mListener.onCompleteAddress(address);
                     }
                 }
                 dismiss();

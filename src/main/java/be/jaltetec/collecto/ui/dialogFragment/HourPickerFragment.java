@@ -56,10 +56,10 @@ public class HourPickerFragment extends DialogFragment {
         String timeTableStart = PreferenceUtils.getTimeTableStart(getContext());
         String timeTableEnd = PreferenceUtils.getTimeTableEnd(getContext());
 
-        // getHours builds every slot in order. temp then removes slots based on the current clock
-        // time.
+        // getHours builds every slot in order. removeUnavailableHours then removes slots based on
+        // the current clock time.
         mPossibleHours = new LinkedHashMap<>(getHours(timeTableStart, timeTableEnd));
-        mPossibleHours = temp(mPossibleHours, timeTableStart, timeTableEnd);
+        mPossibleHours = removeUnavailableHours(mPossibleHours, timeTableStart, timeTableEnd);
 
         mHours = convertToStringTab(mPossibleHours);
 
@@ -114,13 +114,13 @@ public class HourPickerFragment extends DialogFragment {
 
         for (String hour : convertedHours) {
             String[] splitHour = hour.split(":");
-            int mHours = Integer.parseInt(splitHour[0]);
-            int mMinutes = Integer.parseInt(splitHour[1]);
+            int hours = Integer.parseInt(splitHour[0]);
+            int minutes = Integer.parseInt(splitHour[1]);
 
             // 24:xx is shown as 00:xx
             String displayedHour = hour;
-            if (mHours == 24) {
-                displayedHour = String.format(Locale.getDefault(), "00:%02d", mMinutes);
+            if (hours == 24) {
+                displayedHour = String.format(Locale.getDefault(), "00:%02d", minutes);
             }
             result[convertedHours.indexOf(hour)] = displayedHour;
         }
@@ -147,8 +147,8 @@ public class HourPickerFragment extends DialogFragment {
         LinkedHashMap<Double, String> hours_minutes = new LinkedHashMap<>();
         // Key encoding: the whole hour, plus 0.5 when the minutes are non-zero. A start of "10:15"
         // gets key 10.5 and is followed by "11:00".
-        double temp_index = (minutes > 0) ? startHours + 0.5 : startHours;
-        hours_minutes.put(temp_index, timeTableStart);
+        double slotKey = (minutes > 0) ? startHours + 0.5 : startHours;
+        hours_minutes.put(slotKey, timeTableStart);
         while (!timeTableStart.equals(timeTableEnd)) {
             // "24:xx" stands for 00:xx, so the step after "24:30" is "01:00".
             if (minutes > 0 && hours == 24) {
@@ -161,10 +161,10 @@ public class HourPickerFragment extends DialogFragment {
                 minutes = 30;
             }
 
-            temp_index = (minutes > 0) ? hours + 0.5 : hours;
+            slotKey = (minutes > 0) ? hours + 0.5 : hours;
 
             timeTableStart = String.format(Locale.getDefault(), "%02d:%02d", hours, minutes);
-            hours_minutes.put(temp_index, timeTableStart);
+            hours_minutes.put(slotKey, timeTableStart);
         }
 
         return hours_minutes;
@@ -185,42 +185,42 @@ public class HourPickerFragment extends DialogFragment {
         int endHours = Integer.parseInt(endTime[0]);
         @SuppressWarnings("UnusedAssignment") int endMinutes = Integer.parseInt(endTime[1]);
 
-        LinkedHashMap<Double, String> temp_hour_minute = new LinkedHashMap<>(possibleHours);
+        LinkedHashMap<Double, String> availableHours = new LinkedHashMap<>(possibleHours);
 
         if (currentHours < endHours) {
             for (Double hour_minute : possibleHours.keySet()) {
                 if (hour_minute >= startHours) {
-                    temp_hour_minute.remove(hour_minute);
+                    availableHours.remove(hour_minute);
                 }
                 if (hour_minute <= currentHours) {
-                    temp_hour_minute.remove(hour_minute);
+                    availableHours.remove(hour_minute);
                 }
                 if (isTooLate(currentHours, currentMinutes, possibleHours.get(hour_minute))) {
-                    temp_hour_minute.remove(hour_minute);
+                    availableHours.remove(hour_minute);
                 }
             }
         } else {
             for (Double hour_minute : possibleHours.keySet()) {
                 if (hour_minute < startHours) {
-                    temp_hour_minute.remove(hour_minute);
+                    availableHours.remove(hour_minute);
                 }
                 if (hour_minute <= currentHours) {
-                    temp_hour_minute.remove(hour_minute);
+                    availableHours.remove(hour_minute);
                 }
                 if (hour_minute == 24.5) {
-                    temp_hour_minute.remove(hour_minute);
+                    availableHours.remove(hour_minute);
                 }
                 if (isTooLate(currentHours, currentMinutes, possibleHours.get(hour_minute))) {
-                    temp_hour_minute.remove(hour_minute);
+                    availableHours.remove(hour_minute);
                 }
             }
         }
 
-        return temp_hour_minute;
+        return availableHours;
     }
 
     @SuppressWarnings("UnusedParameters")
-    private LinkedHashMap<Double, String> temp(LinkedHashMap<Double, String> possibleHours, String timeTableStart, String timeTableEnd) {
+    private LinkedHashMap<Double, String> removeUnavailableHours(LinkedHashMap<Double, String> possibleHours, String timeTableStart, String timeTableEnd) {
         Calendar calendar = Calendar.getInstance();
 
         int currentHours = calendar.get(Calendar.HOUR_OF_DAY);
@@ -230,33 +230,33 @@ public class HourPickerFragment extends DialogFragment {
         int endHours = Integer.parseInt(endTime[0]);
         @SuppressWarnings("UnusedAssignment") int endMinutes = Integer.parseInt(endTime[1]);
 
-        LinkedHashMap<Double, String> temp_hour_minute = new LinkedHashMap<>(possibleHours);
+        LinkedHashMap<Double, String> availableHours = new LinkedHashMap<>(possibleHours);
 
         // Exactly 12:00 falls into the morning branch.
         if (currentHours >= 12 && !(currentHours == 12 && currentMinutes == 0)) {
             for (Double hour_minute : possibleHours.keySet()) {
                 if (hour_minute > endHours && hour_minute < currentHours) {
-                    temp_hour_minute.remove(hour_minute);
+                    availableHours.remove(hour_minute);
                 }
                 if (isTooLate(currentHours, currentMinutes, possibleHours.get(hour_minute))) {
-                    temp_hour_minute.remove(hour_minute);
+                    availableHours.remove(hour_minute);
                 }
             }
         } else {
             for (Double hour_minute : possibleHours.keySet()) {
                 if (hour_minute > 24) {
-                    temp_hour_minute.remove(hour_minute);
+                    availableHours.remove(hour_minute);
                 }
                 if (currentHours > hour_minute) {
-                    temp_hour_minute.remove(hour_minute);
+                    availableHours.remove(hour_minute);
                 }
                 if (isTooLate(currentHours, currentMinutes, possibleHours.get(hour_minute))) {
-                    temp_hour_minute.remove(hour_minute);
+                    availableHours.remove(hour_minute);
                 }
             }
         }
 
-        return temp_hour_minute;
+        return availableHours;
     }
 
 

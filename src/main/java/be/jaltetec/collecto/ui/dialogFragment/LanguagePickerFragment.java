@@ -62,9 +62,9 @@ public class LanguagePickerFragment extends DialogFragment {
 
         mHolder = new Holder(view);
 
-         // The argument may be a display name or a code. setButtonStyle only matches "fr", "nl"
-         // and "en", so it is normalised first.
-         sanatizeSelectedLanguage();
+        // The argument may be a display name or a code. setButtonStyle only matches "fr", "nl"
+        // and "en", so it is normalised first.
+        sanitizeSelectedLanguage();
         setButtonStyle(mLanguageSelected);
 
 
@@ -73,9 +73,9 @@ public class LanguagePickerFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // The button text is the language name in the current locale.
-                // sanatizeSelectedLanguage maps it to a code.
+                // sanitizeSelectedLanguage maps it to a code.
                 mLanguageSelected = mHolder.frenchBtn.getText().toString();
-                sanatizeSelectedLanguage();
+                sanitizeSelectedLanguage();
                 setButtonStyle(mLanguageSelected);
             }
         });
@@ -84,7 +84,7 @@ public class LanguagePickerFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 mLanguageSelected = mHolder.dutchBtn.getText().toString();
-                sanatizeSelectedLanguage();
+                sanitizeSelectedLanguage();
                 setButtonStyle(mLanguageSelected);
             }
         });
@@ -93,7 +93,7 @@ public class LanguagePickerFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 mLanguageSelected = mHolder.englishBtn.getText().toString();
-                sanatizeSelectedLanguage();
+                sanitizeSelectedLanguage();
                 setButtonStyle(mLanguageSelected);
             }
         });
@@ -130,7 +130,7 @@ public class LanguagePickerFragment extends DialogFragment {
      * Maps the English, French and Dutch names of each language to its code. Codes and unknown
      * strings are left unchanged.
      */
-    private void sanatizeSelectedLanguage() {
+    private void sanitizeSelectedLanguage() {
         if(mLanguageSelected == null)
             return;
 

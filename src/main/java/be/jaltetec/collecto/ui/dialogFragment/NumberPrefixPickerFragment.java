@@ -45,12 +45,12 @@ public class NumberPrefixPickerFragment extends DialogFragment {
 
         mHolder = new Holder(view);
 
-        List<String> prefix_list = new ArrayList<>();
+        List<String> prefixList = new ArrayList<>();
 
         // toArray fills the presized array in list order, so picker index i maps to
         // mPrefixList[i].
-        mPrefixList = new String[prefix_list.size()];
-        mPrefixList = prefix_list.toArray(mPrefixList);
+        mPrefixList = new String[prefixList.size()];
+        mPrefixList = prefixList.toArray(mPrefixList);
 
         mHolder.prefixPicker.setMinValue(0);
         // The picker range is 0 to length - 1, which keeps getValue() a valid index into
@@ -62,13 +62,13 @@ public class NumberPrefixPickerFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                String selectedTime = mPrefixList[mHolder.prefixPicker.getValue()];
+                String selectedPrefix = mPrefixList[mHolder.prefixPicker.getValue()];
 
                 // The listener is looked up on each click rather than cached, so a recreated host
                 // is found.
                 OnCompleteListener listener = getListener();
                 if (listener != null) {
-                    listener.onComplete(selectedTime);
+                    listener.onComplete(selectedPrefix);
                 }
 
                 dismiss();

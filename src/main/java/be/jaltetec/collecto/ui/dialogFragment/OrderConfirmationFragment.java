@@ -127,7 +127,6 @@ public class OrderConfirmationFragment extends DialogFragment{
         destinationDetailTextView.setText(Html.fromHtml(setTextStyle(String.format("%s : ", preDestinationLabelString), destinationLabelString)));
         passengerTextView.setText(Html.fromHtml(setTextStyle(String.format("%s : ", preNbPassengerString), nbPassengerString)));
         hourDetailTextView.setText(Html.fromHtml(setTextStyle(String.format("%s : ", preHourLabel), hourLabel)));
-        hourDetailTextView.setText(Html.fromHtml(setTextStyle(String.format("%s : ", preHourLabel), hourLabel)));
         dayDetailTextView.setText(Html.fromHtml(setTextStyle(String.format("%s : ", preDayLabel), dayLabel)));
 
         // A null method, or a value other than CREDIT_CARD or CASH, leaves the text view
@@ -165,8 +164,8 @@ public class OrderConfirmationFragment extends DialogFragment{
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_BACK)){
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        final Intent i = new Intent(getActivity(), HomeActivity.class);
-                        startActivity(i);
+                        final Intent intent = new Intent(getActivity(), HomeActivity.class);
+                        startActivity(intent);
                         dismiss();
                     }
                     return true;

@@ -28,10 +28,10 @@ public class OrderFinishedFragment extends DialogFragment {
     private int mTaxiNumber;
 
     private static class Holder {
-        private Button closeButton;
+        private Button ratingButton;
 
         public Holder(View view) {
-            closeButton = view.findViewById(R.id.buttonRating);
+            ratingButton = view.findViewById(R.id.buttonRating);
         }
     }
 
@@ -82,7 +82,7 @@ public class OrderFinishedFragment extends DialogFragment {
         mOrder = getArguments().getParcelable(ORDER_INTENT_ARGS);
         mTaxiNumber = getArguments().getInt(TAXI_NUMBER_INTENT_ARGS);
 
-        mHolder.closeButton.setOnClickListener(new View.OnClickListener() {
+        mHolder.ratingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(getContext(), RatingActivity.class);

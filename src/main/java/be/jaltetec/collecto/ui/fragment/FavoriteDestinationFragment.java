@@ -109,7 +109,7 @@ public class FavoriteDestinationFragment extends BaseFragment {
         mHolder.toolbarTitle = getActivity().findViewById(R.id.toolbar_title);
         mHolder.toolbarTitle.setText(R.string.favorites_title);
 
-        mHolder.recyclerView.setLayoutManager((new LinearLayoutManager(getActivity())));
+        mHolder.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mAdapter = new SwipeRecyclerViewAdapter(getActivity(), mFavoriteDestinationList, new SwipeRecyclerViewAdapter.OnEditListener() {
             @Override
             public void onEditClickListener(Address address) {

@@ -200,7 +200,6 @@ public class HomeMapFragment extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        checkLocationPermission();
         if (mHolder != null) {
             mHolder.mapView.onResume();
         }
@@ -251,7 +250,7 @@ public class HomeMapFragment extends BaseFragment implements
         mMap.getUiSettings().setMapToolbarEnabled(true);
         mMap.getUiSettings().setMyLocationButtonEnabled(false);
         // Set my location action into the google map.
-        if (!checkLocationPermission()) {
+        if (!isLocationPermissionDenied()) {
             // The my-location layer is turned on only when fine or coarse location is granted.
             // Otherwise it stays off until the permission result recreates this fragment.
             mMap.setMyLocationEnabled(true);
@@ -263,7 +262,7 @@ public class HomeMapFragment extends BaseFragment implements
     public void onConnected(Bundle connectionHint) {
         // With neither permission granted, both are requested under request code 1, which
         // onRequestPermissionsResult matches. The last location is not read in that case.
-        if (checkLocationPermission()) {
+        if (isLocationPermissionDenied()) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             return;
@@ -345,7 +344,7 @@ public class HomeMapFragment extends BaseFragment implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.i(TAG, "Google Map - Connection Suspended");
     }
 
@@ -358,9 +357,7 @@ public class HomeMapFragment extends BaseFragment implements
     /**
      * @return true if neither fine nor coarse location permission is granted.
      */
-    private boolean checkLocationPermission() {
-        // Note the inverted sense: this returns true when location access is missing, so callers
-        // use "!" to mean "at least one of fine or coarse is granted".
+    private boolean isLocationPermissionDenied() {
         return ActivityCompat
                 .checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED

@@ -69,8 +69,8 @@ public class OnGoingOrderFragment extends BaseFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View old = inflater.inflate(R.layout.fragment_incoming_order, container, false);
-        mHolder = new Holder(old);
+        final View rootView = inflater.inflate(R.layout.fragment_incoming_order, container, false);
+        mHolder = new Holder(rootView);
 
         // The toolbar title lives in the hosting activity, not in this layout, so this lookup
         // replaces the one the holder made in the inflated view.
@@ -106,7 +106,7 @@ public class OnGoingOrderFragment extends BaseFragment {
         }
 
 
-        return old;
+        return rootView;
     }
 
 

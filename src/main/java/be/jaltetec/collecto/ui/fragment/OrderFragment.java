@@ -156,7 +156,7 @@ public class OrderFragment extends BaseFragment implements FavoriteDestinationFr
         hourPickerFragment.mListener = this;
         mFavoriteDestinationFragmentPopup.mListener = this;
 
-        mHolder.searchAddressBtn.setOnClickListener(view1 -> {
+        mHolder.searchAddressBtn.setOnClickListener(clickedView -> {
             if (NetworkChecking.isConnected(OrderFragment.this.getActivity())) {
                 // Launch autocomplete places
                 Intent intent =
@@ -390,7 +390,6 @@ public class OrderFragment extends BaseFragment implements FavoriteDestinationFr
     }
 
     private void doOrder() {
-        CollectoStop collectoStopSelected = this.mCollectoStopSelected;
         // Falls back to parsing the displayed text when no Address object is held.
         Address destination = mAddressDisplayed == null ? AddressHelper.fromString(mHolder.addressSelected.getText().toString()) : mAddressDisplayed;
         int passengerNbr = Integer.parseInt(mHolder.passengerPicker.getText().toString());
@@ -408,7 +407,7 @@ public class OrderFragment extends BaseFragment implements FavoriteDestinationFr
         destination.setCountry(getStringWithoutAccent(destination.getCountry()));
         destination.setStreet(getStringWithoutAccent(destination.getStreet()));
 
-        Order order = new Order(dateTime, destination, collectoStopSelected, "PENDING", passengerNbr);
+        Order order = new Order(dateTime, destination, mCollectoStopSelected, "PENDING", passengerNbr);
         int paymentMethodId = mHolder.paymentMethods.getCheckedRadioButtonId();
 
         final PaymentMethod paymentMethod;
@@ -657,9 +656,7 @@ public class OrderFragment extends BaseFragment implements FavoriteDestinationFr
     }
 
     @Override
-    public void OnCompleteAddress(Address address) {
-        // This text is replaced a few lines below by the formatted address.
-        mHolder.addressSelected.setText(address.toString());
+    public void onCompleteAddress(Address address) {
         String addressFormatted;
 
         // A missing house number or "0" is left out of the formatted text, giving "street, city

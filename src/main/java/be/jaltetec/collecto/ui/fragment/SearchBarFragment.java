@@ -100,9 +100,9 @@ public class SearchBarFragment extends BaseFragment implements HomeMapFragment.O
         // The root is the custom layout built in code, which reports when the keyboard shows and
         // hides. The holder finds its children inside it.
         final LinearLayoutSearchBarCustom mainLayout = new LinearLayoutSearchBarCustom(getActivity(), null);
-        final View old = mainLayout.getRootView();
+        final View rootView = mainLayout.getRootView();
 
-        mHolder = new Holder(old);
+        mHolder = new Holder(rootView);
 
         mTextWatcher = new TextWatcher() {
 
@@ -180,14 +180,13 @@ public class SearchBarFragment extends BaseFragment implements HomeMapFragment.O
 
         if (mHolder.searchBar != null) {
             mHolder.searchBar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                public void onFocusChange(View v, boolean b) {
+                public void onFocusChange(View v, boolean hasFocus) {
                     if (mHolder != null && mHolder.searchListView != null) {
                         // Gaining focus shows the list only if it was hidden. Losing focus, or
                         // gaining it while the list is visible, hides the list.
-                        if (b && mHolder.searchListView.getVisibility() == View.GONE) {
+                        if (hasFocus && mHolder.searchListView.getVisibility() == View.GONE) {
                             mHolder.searchListView.setVisibility(View.VISIBLE);
                         } else {
-                            mHolder.searchListView.setVisibility(View.GONE);
                             mHolder.searchListView.setVisibility(View.GONE);
                         }
                     }
@@ -199,23 +198,23 @@ public class SearchBarFragment extends BaseFragment implements HomeMapFragment.O
                 public void onClick(final View v) {
                     // The button only closes the keyboard, since filtering already happens on each
                     // keystroke.
-                    hideKeyboard(old);
+                    hideKeyboard(rootView);
                 }
             });
 
             mHolder.searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    // Position i indexes the adapter's filtered list, not the full list. The stop
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    // The position indexes the adapter's filtered list, not the full list. The stop
                     // is therefore taken from the filtered list as it is at click time.
                     mCollectoStopListFiltered = mListAdapter.getCollectoStopListFiltered();
-                    final CollectoStopDetailsDialog collectoStopDetailFragment = CollectoStopDetailsDialog.newInstance(mCollectoStopListFiltered.get(i));
+                    final CollectoStopDetailsDialog collectoStopDetailFragment = CollectoStopDetailsDialog.newInstance(mCollectoStopListFiltered.get(position));
                     collectoStopDetailFragment.show(getChildFragmentManager(), COLLECTO_DETAIL_DIALOG_TAG);
                 }
             });
         }
 
-        return old;
+        return rootView;
     }
 
     private void hideKeyboard(final View v) {

@@ -167,7 +167,7 @@ public class SettingsFragment extends BaseFragment
                 String termsUrl = ENGLISH_TERMS;
 
                 // Any locale other than "fr" or "nl" gets the English terms page.
-                switch (LocaleHelper.getLocal(getContext())) {
+                switch (LocaleHelper.getLocale(getContext())) {
                     case FRENCH:
                         termsUrl = FRENCH_TERMS;
                         break;
@@ -192,7 +192,7 @@ public class SettingsFragment extends BaseFragment
                     mHolder.saveButton.setEnabled(false);
                     User user = makeUser();
 
-                    doRegistration(user);
+                    updateProfile(user);
                 } else {
                     mHolder.saveButton.setEnabled(true);
                 }
@@ -229,7 +229,7 @@ public class SettingsFragment extends BaseFragment
         return UserBuilder.updateUserProfile(ManageUser.getUser(), name, address, email, stibNumber);
     }
 
-    private void doRegistration(User user) {
+    private void updateProfile(User user) {
         // A null user does nothing. The dialog is not cancelable, so it stays up until
         // onLoadFinished dismisses it. When offline, the host must be a BaseActivity for the cast.
         if (user != null) {
@@ -257,7 +257,7 @@ public class SettingsFragment extends BaseFragment
         // replaying the old result.
         getLoaderManager().initLoader(ID_LOADER_UPDATE_USER, null, new LoaderManager.LoaderCallbacks<BaseResponse>() {
             @Override
-            public Loader<BaseResponse> onCreateLoader(int i, Bundle bundle) {
+            public Loader<BaseResponse> onCreateLoader(int id, Bundle args) {
                 // Shown here so it appears only when a new loader is really created.
                 progressDialog.show();
                 // The stored orders and favorite locations travel with the updated user in the

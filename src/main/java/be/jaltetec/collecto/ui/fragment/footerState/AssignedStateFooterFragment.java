@@ -127,7 +127,7 @@ public class AssignedStateFooterFragment extends Fragment implements LocationLis
                     new LatLng(ManageUser.getUserLocation().getLatitude(), ManageUser.getUserLocation().getLongitude())
             );
 
-            mViewHolder.distanceTV.setText(String.valueOf(distance + getString(R.string.homepage_statusbar_distance_km)));
+            mViewHolder.distanceTV.setText(distance + getString(R.string.homepage_statusbar_distance_km));
         }
     }
 

@@ -83,9 +83,9 @@ public class ClosestCollectoStopFooterFragment extends Fragment {
         final String collectoStopDistance = CollectoDistance.getNearestMarkerDistance();
 
         mHolder.footerTitleTV.setText(getString(R.string.homepage_default_closeststop_label));
-        mHolder.collectoNameNumberTV.setText(String.valueOf("N°" + mNearestCollectoStop.getNumber() + " " + mNearestCollectoStop.getName()));
+        mHolder.collectoNameNumberTV.setText("N°" + mNearestCollectoStop.getNumber() + " " + mNearestCollectoStop.getName());
         mHolder.collectoAddressTV.setText(collectoStopAddress);
-        mHolder.collectoDistanceTV.setText(String.valueOf(collectoStopDistance + getString(R.string.homepage_statusbar_distance_km)));
+        mHolder.collectoDistanceTV.setText(collectoStopDistance + getString(R.string.homepage_statusbar_distance_km));
 
         setIsLocationInformationUpdated(true);
     }

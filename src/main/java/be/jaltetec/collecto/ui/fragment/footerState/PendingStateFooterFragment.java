@@ -104,30 +104,30 @@ public class PendingStateFooterFragment extends Fragment implements LocationList
         mHolder.collectoOrderedAddressTV.setText(mOrder.getCollectoStop().getAddress());
 
         /** Setting a string value for the date, composed of a day number and a month */
-        final Calendar dateamp = Calendar.getInstance();
+        final Calendar calendar = Calendar.getInstance();
         // getDateTime must be non-null here.
-        dateamp.setTime(mOrder.getDateTime());
+        calendar.setTime(mOrder.getDateTime());
 
         // The day is zero-padded, and Calendar.MONTH is zero-based (January is 0). For 5 March
         // this prints "05", a newline, then the abbreviation for index 2.
         final String date = String.format(
                 Locale.getDefault(),
                 "%02d\n%s",
-                dateamp.get(Calendar.DAY_OF_MONTH),
-                MonthAbbreviation.getStringMonth(getActivity(), dateamp.get(Calendar.MONTH))
+                calendar.get(Calendar.DAY_OF_MONTH),
+                MonthAbbreviation.getStringMonth(getActivity(), calendar.get(Calendar.MONTH))
         );
 
         mHolder.collectoOrderedDateTV.setText(date);
 
         // 24-hour clock, e.g. 9:05 shows as "09H05" and 21:30 as "21H30".
-        final String hoursTV = String.format(
+        final String hours = String.format(
                 Locale.getDefault(),
                 "%02dH%02d",
-                dateamp.get(Calendar.HOUR_OF_DAY),
-                dateamp.get(Calendar.MINUTE)
+                calendar.get(Calendar.HOUR_OF_DAY),
+                calendar.get(Calendar.MINUTE)
         );
 
-        mHolder.collectoOrderedHourTV.setText(hoursTV);
+        mHolder.collectoOrderedHourTV.setText(hours);
 
         updateAmount(mOrder);
 
@@ -142,7 +142,7 @@ public class PendingStateFooterFragment extends Fragment implements LocationList
                     new LatLng(ManageUser.getUserLocation().getLatitude(), ManageUser.getUserLocation().getLongitude())
             );
 
-            mHolder.distanceTV.setText(String.valueOf(distance + getString(R.string.homepage_statusbar_distance_km)));
+            mHolder.distanceTV.setText(distance + getString(R.string.homepage_statusbar_distance_km));
         }
     }
 

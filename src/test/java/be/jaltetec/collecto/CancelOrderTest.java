@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J12: the current order from the drawer, and its cancellation with the backend's answers.
+ * The current order from the drawer, and its cancellation with the backend's answers.
  */
 public class CancelOrderTest extends TestSupport {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16: favourite destinations are added through the Places screen, edited and deleted from the
+ * Favourite destinations are added through the Places screen, edited and deleted from the
  * swiped row, and each change reaches the backend through updateUser.
  */
 public class FavoriteDestinationTest extends TestSupport {

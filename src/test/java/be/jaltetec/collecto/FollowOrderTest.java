@@ -47,8 +47,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: the service polls the running order, the map and its footer follow the taxi, and the end
- * states open their dialogs. Also holds the order helpers of the order tests (J11, J12, J14).
+ * The service polls the running order, the map and its footer follow the taxi, and the end
+ * states open their dialogs. Also holds the order helpers of the order tests.
  */
 public class FollowOrderTest extends TestSupport {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * J15: the ride history lists the caller's ended rides (finished, cancelled, no-show, not served),
+ * The ride history lists the caller's ended rides (finished, cancelled, no-show, not served),
  * newest first, with the month names of R.array.months; running and future rides stay out.
  */
 public class HistoryTest extends TestSupport {

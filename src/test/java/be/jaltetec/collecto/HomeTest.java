@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J4 explorer mode, J5 home and its drawer, J17 payment methods page, J18 invite friends.
+ * Explorer mode, home and its drawer, the payment methods page, inviting friends.
  */
 public class HomeTest extends TestSupport {
 

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1: the launcher opens the sign-in screen, or home for a user still signed in. Run alone, it is
+ * The launcher opens the sign-in screen, or home for a user still signed in. Run alone, it is
  * the README's start command: it prints the text of the screen the app reaches.
  */
 public class LauncherTest extends TestSupport {

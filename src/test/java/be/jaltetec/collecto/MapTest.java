@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the stops on the map around the user, the nearest one in the footer; the stop list's rules. */
+/** The stops on the map around the user, the nearest one in the footer; the stop list's rules. */
 public class MapTest extends TestSupport {
 
     /** About 300 m south of stop 1 (Grand-Place), its nearest stop. */

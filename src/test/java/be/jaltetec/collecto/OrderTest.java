@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9: ordering a ride from the nearest stop (home footer): destination searched or taken from the
+ * Ordering a ride from the nearest stop (home footer): destination searched or taken from the
  * favourites, passengers, hour, card or cash; the backend's answers to addOrder.
  */
 public class OrderTest extends TestSupport {

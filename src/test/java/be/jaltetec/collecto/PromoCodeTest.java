@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J10: a promo code typed on the order screen is checked at the backend; its answer is shown under
+ * A promo code typed on the order screen is checked at the backend; its answer is shown under
  * the field, and only an accepted code travels with a card order.
  */
 public class PromoCodeTest extends TestSupport {

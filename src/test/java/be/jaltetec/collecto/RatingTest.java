@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: a finished ride is rated from the rating notification; all three marks are needed.
+ * A finished ride is rated from the rating notification; all three marks are needed.
  */
 public class RatingTest extends TestSupport {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: a phone without an account registers (name, address from the Places screen, e-mail,
+ * A phone without an account registers (name, address from the Places screen, e-mail,
  * optional STIB number) and lands home; the backend then holds that account for the phone.
  */
 public class RegistrationTest extends TestSupport {

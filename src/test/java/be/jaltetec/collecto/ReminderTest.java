@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: the alarm an order sets fires the notification publisher, which posts the pick-up reminder;
+ * The alarm an order sets fires the notification publisher, which posts the pick-up reminder;
  * tapping it opens the app.
  */
 public class ReminderTest extends TestSupport {

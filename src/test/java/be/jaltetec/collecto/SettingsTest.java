@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: settings edit the profile (saved at the backend through updateUser), change the app's
+ * Settings edit the profile (saved at the backend through updateUser), change the app's
  * language, and open the contact e-mail and the terms page.
  */
 public class SettingsTest extends TestSupport {

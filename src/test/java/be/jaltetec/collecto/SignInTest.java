@@ -28,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2: signing in by phone on the sign-in screen leads home, to registration or to the rating of
- * the last ride. J20: logging out from the drawer goes back to the sign-in screen for good.
+ * Signing in by phone on the sign-in screen leads home, to registration or to the rating of
+ * the last ride. Logging out from the drawer goes back to the sign-in screen for good.
  */
 public class SignInTest extends TestSupport {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: a stop's info window on the map, its details dialog with the photo, and ordering from it. */
+/** A stop's info window on the map, its details dialog with the photo, and ordering from it. */
 public class StopDetailsTest extends TestSupport {
 
     private static final LatLng GRAND_PLACE = new LatLng(50.8467, 4.3525);

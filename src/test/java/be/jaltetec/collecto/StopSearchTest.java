@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-/** J7: searching the stops by name, address or number from the home map's search bar. */
+/** Searching the stops by name, address or number from the home map's search bar. */
 @Config(shadows = StopSearchTest.DeviceFilter.class)
 public class StopSearchTest extends TestSupport {
 

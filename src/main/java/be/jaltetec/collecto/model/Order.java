@@ -141,8 +141,8 @@ public class Order implements Parcelable, Comparable {
 	 */
 	private Order(Parcel in) {
 		this.mId = in.readLong();
-		long tmpMDateTime = in.readLong();
-		this.mDateTime = tmpMDateTime == -1 ? null : new Date(tmpMDateTime);
+		long time = in.readLong();
+		this.mDateTime = time == -1 ? null : new Date(time);
 		this.mDestination = in.readParcelable(Address.class.getClassLoader());
 		this.mCollectoStop = in.readParcelable(CollectoStop.class.getClassLoader());
 		this.mPassengerNumber = in.readInt();

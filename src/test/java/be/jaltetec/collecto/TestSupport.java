@@ -17,6 +17,7 @@ import be.jaltetec.collecto.util.ManageUser;
 import backend.BackendServer;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,6 +77,12 @@ public abstract class TestSupport {
     public void stopBackend() {
         mOrderStateService.onUnbind(null);
         mBackend.stop();
+        // The process ends with the test, and Picasso with it: the next test starts a new one.
+        Picasso picasso = ReflectionHelpers.getStaticField(Picasso.class, "singleton");
+        if (picasso != null) {
+            ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+            picasso.shutdown();
+        }
     }
 
     /** Idles the main looper until the condition holds, as background loads come back. */
